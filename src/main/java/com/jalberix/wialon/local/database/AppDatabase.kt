@@ -1,11 +1,14 @@
 package com.jalberix.wialon.local.database
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 import com.jalberix.wialon.local.command.CommandDao
 import com.jalberix.wialon.local.database.geofences.GeoFenceDao
+import com.jalberix.wialon.local.database.geofences.GeoFencesGroupEntity
 import com.jalberix.wialon.local.item.ItemDao
 import com.jalberix.wialon.local.notifications.NotificationMessageDao
 import com.jalberix.wialon.local.sensor.SensorsDao
@@ -13,6 +16,10 @@ import com.jalberix.wialon.local.session.MonitoringDao
 import com.jalberix.wialon.local.unitstate.UnitStateDao
 import com.jalberix.wialon.local.usermessages.UserMessagesDao
 
+@Database(entities = [UnitEntity::class, PositionEntity::class, CommandEntity::class, MonitoringEntity::class,
+    NotificationMessageEntity::class, SensorEntity::class, UserMessageEntity::class, GeoFenceEntity::class,
+    GeoFenceDetailsEntity::class, ProfileFieldEntity::class, GeoFencesGroupEntity::class], version = 31, exportSchema = false)
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun itemDao(): ItemDao
     abstract fun commandDao(): CommandDao

@@ -141,6 +141,7 @@ class ItemsPresenter @Inject constructor(
                                 )
                             }
                         }}
+                    null -> {}
                 }
             }
         }

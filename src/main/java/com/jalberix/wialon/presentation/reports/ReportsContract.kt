@@ -44,21 +44,21 @@ class ReportsContract {
          */
         fun getServerTime(unitId: Long?, groupId: Long?, isRestored: Boolean = false)
         fun selectRelevantTemplateAndItem(unitId: Long?, groupId: Long?, isRestored: Boolean)
-        fun reselectItem(currentTemplate: TemplateModel?, selectedItem: ItemModel?)
+        fun reselectItem(currentTemplate: TemplateModel, selectedItem: ItemModel?)
         /**
          * Interval bounds are plain longs; timePreset defaults to an empty string when no preset
          * is used.
          */
         fun executeReport(itemId: Long,
-                          name: String?,
-                          template: TemplateModel?,
+                          name: String,
+                          template: TemplateModel,
                           intervalFrom: Long,
                           intervalTo: Long,
-                          serverTime: ServerTime?,
+                          serverTime: ServerTime,
                           timePreset: String = "",
-                          pageOrientation: String?)
+                          pageOrientation: String)
         fun checkReport()
-        fun showReport(filePath: String?)
+        fun showReport(filePath: String)
         fun setSelectedTemplate(template: TemplateModel?)
 
     }

@@ -37,8 +37,8 @@ class ReportsPresenter @Inject constructor(
 ) : BaseMvpPresenter<ReportsContract.ContractView>(subscriber), ReportsContract.Presenter {
     private var monitoringUnits: List<ItemModel>? = null
     private var monitoringGroups: List<ItemModel>? = null
-    private var reportTemplates: List<TemplateModel>? = null
-    private var templateSelected: TemplateModel? = null
+    internal var reportTemplates: List<TemplateModel>? = null
+    internal var templateSelected: TemplateModel? = null
     private var geoFences: List<ItemModel>? = null
     private var geoFencesGroups: List<ItemModel>? = null
 
@@ -148,7 +148,7 @@ class ReportsPresenter @Inject constructor(
                             id = it.id,
                             name = it.name,
                             iconUrl = it.iconUrl,
-                            type = ItemType.UNITS
+                            itemType = ItemType.UNITS
                         )
                     }.sortedWithNaturalOrder()
 
@@ -157,7 +157,7 @@ class ReportsPresenter @Inject constructor(
                             id = it.id,
                             name = it.name,
                             iconUrl = it.iconUrl,
-                            type = ItemType.GROUPS
+                            itemType = ItemType.GROUPS
                         )
                     }.sortedWithNaturalOrder()
 
@@ -166,7 +166,7 @@ class ReportsPresenter @Inject constructor(
                             id = it.id,
                             name = it.name,
                             iconUrl = it.icon,
-                            type = ItemType.GEOFENCES
+                            itemType = ItemType.GEOFENCES
                         ).also { item ->
                             item.geoFenceType = it.type
                             // Geofence ids alone are not unique; the resource id is needed to
@@ -180,7 +180,7 @@ class ReportsPresenter @Inject constructor(
                             id = it.geoFencesGroupId,
                             name = it.name,
                             iconUrl = null,
-                            type = ItemType.GEOFENCES_GROUPS
+                            itemType = ItemType.GEOFENCES_GROUPS
                         ).also { item ->
                             item.geoFenceResourceId = it.resourceId
                         }

@@ -77,8 +77,8 @@ data class TemplateModel(
      */
     private constructor(parcel: Parcel) : this(
             id = parcel.readLong(),
-            itemType = ItemType.valueOf(parcel.readString()),
-            name = parcel.readString(),
+            itemType = ItemType.valueOf(parcel.readString()!!),
+            name = parcel.readString()!!,
             resourceId = parcel.readLong(),
             unitBindings = if (parcel.readInt() != 0) {
                 val size = parcel.readInt()

@@ -16,7 +16,7 @@ import javax.inject.Inject
  */
 class GetWialonLocalExpiredDate @Inject constructor(
         private val sessionRepository: SessionRepository
-) : UseCase() {
+) : UseCase<Pair<Boolean, String>>() {
     /**
      * Returns Left when there is no local expiration date or when the last alert was shown within
      * the past day, so callers show the alert only on Right.

@@ -17,7 +17,7 @@ import javax.inject.Inject
 class CreateNotification @Inject constructor(
         private val repository: NotificationRepository,
         private val analyticsRepository: AnalyticsRepository
-) : UseCase() {
+) : UseCase<Boolean>() {
     private var notificationTemplate: NotificationTemplate? = null
 
     /**

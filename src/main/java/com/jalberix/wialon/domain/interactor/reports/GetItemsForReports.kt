@@ -15,7 +15,7 @@ import javax.inject.Inject
 class GetItemsForReports  @Inject constructor(
         private val repository: ItemRepository,
         private val geoFenceRepository: GeoFenceRepository
-): UseCase()  {
+): UseCase<ItemsForReports>()  {
     /**
      * The four lookups run one after another; any exception stops the rest and no Left is
      * returned.

@@ -1,5 +1,10 @@
 package com.jalberix.wialon.local.database.geofences
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "geofences_groups", indices = [Index(value = ["resourceId", "geoFencesGroupId"], unique = true)])
 data class GeoFencesGroupEntity(
     val geoFencesGroupId: Long,
     var resourceId: Long,
@@ -11,5 +16,6 @@ data class GeoFencesGroupEntity(
      * Kept out of the constructor, so data class equals and copy ignore it; zero lets the
      * autoincrement key be assigned on insert.
      */
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0
 }

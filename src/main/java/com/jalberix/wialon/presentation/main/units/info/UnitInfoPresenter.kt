@@ -99,8 +99,8 @@ class UnitInfoPresenter
             {
                 it.either(
                     { e("Get unit Failure") },
-                    { ifViewAttached {
-                        onUnitUpdated(it.first.toPresentation(it.second))
+                    { unit -> ifViewAttached {
+                        onUnitUpdated(unit.first.toPresentation(unit.second))
                     } })
             })
     }

@@ -1,0 +1,47 @@
+package com.jalberix.wialon.domain.repository
+
+import com.jalberix.wialon.domain.entities.AppUnit
+import com.jalberix.wialon.domain.entities.Group
+import com.jalberix.wialon.domain.entities.ReportTemplate
+import com.jalberix.wialon.domain.entities.SimpleUnit
+import com.jalberix.wialon.domain.entities.UnitEvent
+import com.jalberix.wialon.domain.entities.UnitState
+
+/**
+ * Units, groups and report templates on the server. Errors are thrown
+ * (remote.api.ServerException for server errors).
+ */
+interface ItemRepository {
+
+    fun searchUnits(): List<SimpleUnit>
+
+    fun searchGroups(): List<Group>
+
+    /**
+     * Loads the unit's full info (fields, counters, profile, last message, sensor values) and has
+     * the server track it. After a session restore the tracking is set up again even when cached.
+     */
+    fun initUnitInfo(unitId: Long, afterSessionRestore: Boolean)
+
+    fun getUnitWithState(unitId: Long): Pair<AppUnit, UnitState?>
+
+    /** Reads the unit's sensor values from the server and keeps them for [getUnitWithState]. */
+    fun updateSensors(unitId: Long): List<UnitEvent>
+
+    /** Device type name of a hardware id, "" when unknown. */
+    fun getHardwareType(hardwareId: Long): String
+
+    fun getReportTemplates(): List<ReportTemplate>
+
+    /**
+     * Starts the report on the server for one item over [intervalFrom]..[intervalTo] (ms);
+     * [reportName] names the file that [getReportFile] writes. False when the report has no data.
+     */
+    fun executeReport(template: ReportTemplate, itemId: Long, reportName: String,
+                      intervalFrom: Long, intervalTo: Long, pageOrientation: String): Boolean
+
+    fun isReportReady(): Boolean
+
+    /** Fetches the finished report into a local file and returns its path. */
+    fun getReportFile(): String
+}

@@ -1,0 +1,6 @@
+package com.jalberix.wialon.presentation.support
+
+/** A view holder that shows one item. */
+interface Bindable<T> {
+    fun bind(obj: T, position: Int)
+}

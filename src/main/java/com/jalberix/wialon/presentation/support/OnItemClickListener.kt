@@ -1,0 +1,5 @@
+package com.jalberix.wialon.presentation.support
+
+interface OnItemClickListener<T> {
+    fun onItemClick(item: T)
+}

@@ -1,0 +1,43 @@
+package com.jalberix.wialon
+
+import android.os.Looper
+import com.jalberix.wialon.stubs.StubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the real App against the stub server, which is started once for all tests. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+    val component get() = app.component
+
+    @Before
+    fun pointAtStub() {
+        app.getSharedPreferences("settings", 0).edit().putString("server_url", stub.url()).commit()
+    }
+
+    /** Logs in through the app's own use case, as the login screen does. */
+    fun loginAs(user: String = "admin", password: String = "admin123") = runBlocking {
+        component.login().params(user, password).run()
+    }
+
+    /** Runs the main looper until [done] holds: use cases deliver their results there. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    companion object {
+        val stub: StubServer by lazy { StubServer.start(0) }
+    }
+}
