@@ -130,7 +130,7 @@ class AppComponent(val context: Context) {
 
     // Presenters
     val loginPresenter: LoginPresenter
-        get() = LoginPresenter(login(), canChangeServer(), sessionRepository, settingsRepository, navigator)
+        get() = LoginPresenter(login(), sessionRepository, navigator)
 
     fun getItemsPresenter() = ItemsPresenter(searchUnits(), SearchGroups(itemRepository), GetTemplates(itemRepository),
         GetGeoFencesGroups(geoFenceRepository), GetGeoFences(geoFenceRepository))

@@ -16,6 +16,7 @@ abstract class BaseMvpPresenter<V : MvpView>(private val eventSubscriber: EventS
     private var sessionRestoredAction: (() -> Unit)? = null
 
     /** Runs [action] with the view as receiver and as its parameter, only while a view is attached. */
+    @Suppress("DEPRECATION")
     fun ifViewAttached(action: V.(V) -> Unit) {
         view?.let { it.action(it) }
     }

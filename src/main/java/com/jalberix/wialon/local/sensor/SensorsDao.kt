@@ -13,7 +13,4 @@ interface SensorsDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertSensors(sensors: List<SensorEntity>)
-
-    @Query("SELECT * FROM sensors WHERE unitId = :unitId ORDER BY sensorId")
-    fun getSensors(unitId: Long): List<SensorEntity>
 }

@@ -12,9 +12,7 @@ import com.jalberix.wialon.presentation.mapper.toPresentation
 
 // Callbacks of ReportsPresenter's use cases. A failure goes to processLErrors while a view is attached.
 
-private fun ReportsPresenter.fail(failure: Failure) {
-    view?.let { processLErrors(it, failure) }
-}
+private fun ReportsPresenter.fail(failure: Failure) = ifViewAttached { processLErrors(it, failure) }
 
 /** Analytics results matter to no one; a failure is only logged. */
 open class AnalyticsResultHandler(private val what: String) : (Either<Failure, Unit>) -> Unit {
@@ -34,7 +32,7 @@ class ExecuteReportHandler(private val presenter: ReportsPresenter) : (Either<Fa
     override fun invoke(result: Either<Failure, Boolean>) {
         result.either(presenter::fail) { started ->
             if (started) {
-                presenter.view?.loading()
+                presenter.ifViewAttached { it.loading() }
                 presenter.checkReport()
             } else {
                 presenter.fail(Failure.UnknownFailure)
@@ -57,12 +55,13 @@ class CheckReportHandler(private val presenter: ReportsPresenter) : (Either<Fail
     }
 }
 
-/** The file is there: the view leaves its loading state and the report opens. */
+/** The file is there: the view leaves its loading state and opens it through the presenter (directly without a view). */
 class GetReportHandler(private val presenter: ReportsPresenter) : (Either<Failure, String>) -> Unit {
     override fun invoke(result: Either<Failure, String>) {
         result.either(presenter::fail) { path ->
-            presenter.view?.showReport(path)
-            presenter.showReport(path)
+            var shown = false
+            presenter.ifViewAttached { shown = true; it.showReport(path) }
+            if (!shown) presenter.showReport(path)
         }
     }
 }
@@ -76,7 +75,7 @@ class GetServerTimeHandler(
 ) : (Either<Failure, ServerTime>) -> Unit {
     override fun invoke(result: Either<Failure, ServerTime>) {
         result.either(presenter::fail) { time ->
-            presenter.view?.setServerTime(time)
+            presenter.ifViewAttached { it.setServerTime(time) }
             presenter.getAll(unitId, groupId, isRestored)
         }
     }
@@ -85,7 +84,7 @@ class GetServerTimeHandler(
 /** Items for reports failed to load. */
 class GetAllErrorHandler(private val presenter: ReportsPresenter) : (Failure) -> Unit {
     override fun invoke(failure: Failure) {
-        presenter.view?.hideProgress()
+        presenter.ifViewAttached { it.hideProgress() }
         presenter.fail(failure)
     }
 }
@@ -100,10 +99,10 @@ class RefreshTemplatesHandler(private val presenter: ReportsPresenter) : (Either
             val templates = list.toPresentation()
             presenter.reportTemplates = templates
             val selected = presenter.templateSelected
-            val kept = templates.firstOrNull { it.id == selected?.id && it.resourceId == selected?.resourceId }
+            val kept = templates.firstOrNull { it.id == selected?.id && it.resourceId == selected.resourceId }
             if (kept != null) {
                 presenter.setSelectedTemplate(kept)
-                presenter.view?.selectTemplate(kept)
+                presenter.ifViewAttached { it.selectTemplate(kept) }
             } else {
                 presenter.setSelectedTemplate(null)
                 presenter.selectRelevantTemplateAndItem(null, null, false)

@@ -25,6 +25,7 @@ import com.jalberix.wialon.data.repository.session.SessionRemote
 import com.jalberix.wialon.data.repository.usermessages.UserMessageData
 import com.jalberix.wialon.data.repository.usermessages.UserMessagesRemote
 import com.jalberix.wialon.data.wialon.ItemType
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.api.ServerException
@@ -43,6 +44,7 @@ import com.jalberix.wialon.remote.item.parseHwResponse
 import com.jalberix.wialon.remote.item.parseLoadItemsResponse
 import com.jalberix.wialon.remote.item.parseTypeLibraryResponse
 import com.jalberix.wialon.remote.item.parseUnitStateResponse
+import com.jalberix.wialon.remote.model.GeoFence
 import com.jalberix.wialon.remote.model.Item
 import com.jalberix.wialon.remote.model.UnitEvent
 import com.jalberix.wialon.remote.model.UnitState
@@ -153,17 +155,36 @@ class ReportsRemoteImpl(private val api: ApiClient) : ReportsRemote {
     }
 }
 
+private fun GeoFence.toDomain() =
+    GeoFenceDomainEntity(id, resourceId, name, icon, description, type, minX, minY, maxX, maxY, centerX, centerY)
+
 class GeoFenceRemoteImpl(private val api: ApiClient) : GeoFenceRemote {
     override fun getGeoFences(): GeoFencesData {
         val resources = api.send("geofences/list")["items"].asJsonArray
-        val zones = resources.flatMap { parseGeoFence(it) ?: emptyList() }.map {
-            GeoFenceDomainEntity(it.id, it.resourceId, it.name, it.icon, it.description, it.type,
-                it.minX, it.minY, it.maxX, it.maxY, it.centerX, it.centerY)
-        }
+        val zones = resources.flatMap { parseGeoFence(it) ?: emptyList() }.map { it.toDomain() }
         val groups = resources.flatMap { parseGeoFencesGroups(it) ?: emptyList() }.map {
             GeoFencesGroupData(it.id, it.resourceId, it.name, it.description, it.zones)
         }
         return GeoFencesData(zones, groups)
+    }
+
+    override fun getDetails(resourceId: Long, zoneId: Long, loadPoints: Boolean): GeoFenceDetails =
+        api.request("geofences/get", params("resourceId" to resourceId, "id" to zoneId, "points" to loadPoints)) {
+            parseAs(it, GeoFenceDetails::class.java)
+        }
+
+    private fun save(svc: String, d: GeoFenceDetails): GeoFenceDomainEntity {
+        val p = params("resourceId" to d.resourceId, "id" to d.id, "name" to d.name, "description" to d.description,
+            "type" to d.type, "width" to d.width, "color" to d.color, "points" to d.points.map { mapOf("lat" to it.lat, "lon" to it.lon) })
+        return parseGeoFence(api.send(svc, p))!!.first().toDomain()
+    }
+
+    override fun createGeoFence(details: GeoFenceDetails) = save("geofences/create", details)
+
+    override fun updateGeoFence(details: GeoFenceDetails) = save("geofences/update", details)
+
+    override fun deleteGeoFence(resourceId: Long, zoneId: Long) {
+        api.send("geofences/delete", params("resourceId" to resourceId, "id" to zoneId))
     }
 }
 

@@ -24,10 +24,7 @@ class GeoFenceDataRepository(private val remote: GeoFenceRemote, private val db:
         val data = remote.getGeoFences()
         db.runInTransaction {
             db.geoFenceDao().deleteGeoFences()
-            db.geoFenceDao().insertGeoFences(data.geoFences.map {
-                GeoFenceEntity(0, it.resourceId, it.id, it.name, it.icon, it.description, it.type,
-                    it.minX, it.minY, it.maxX, it.maxY, it.centerX, it.centerY, false)
-            })
+            db.geoFenceDao().insertGeoFences(data.geoFences.map { it.toEntity() })
             db.geoFenceDao().deleteGroups()
             db.geoFenceDao().insertGroups(data.groups.toEntity())
         }
@@ -42,6 +39,12 @@ class GeoFenceDataRepository(private val remote: GeoFenceRemote, private val db:
             GeoFencesGroup(it.geoFencesGroupId, it.resourceId, it.name, it.description, it.geoFences)
         }
     }
+
+    private fun GeoFenceDomainEntity.toEntity() = GeoFenceEntity(0, resourceId, id, name, icon, description, type,
+        minX, minY, maxX, maxY, centerX, centerY, false)
+
+    /** Keeps the cache in step with a geofence the server stored. */
+    private fun cache(zone: GeoFenceDomainEntity) = zone.also { db.geoFenceDao().insertGeoFences(listOf(it.toEntity())) }
 
     private fun cached() = db.geoFenceDao().getGeoFences().map {
         GeoFenceDomainEntity(it.geofenceId, it.resourceId, it.name, it.icon, it.description, it.type,
@@ -67,11 +70,15 @@ class GeoFenceDataRepository(private val remote: GeoFenceRemote, private val db:
 
     override fun getGeoFenceDetails(resId: Long, zoneId: Long, loadPoints: Boolean) = remote.getDetails(resId, zoneId, loadPoints)
 
-    override fun updateGeoFence(geoFenceDetails: GeoFenceDetails) = remote.updateGeoFence(geoFenceDetails)
+    override fun updateGeoFence(geoFenceDetails: GeoFenceDetails) = cache(remote.updateGeoFence(geoFenceDetails))
 
-    override fun createGeoFence(geoFenceDetails: GeoFenceDetails) = remote.createGeoFence(geoFenceDetails)
+    override fun createGeoFence(geoFenceDetails: GeoFenceDetails) = cache(remote.createGeoFence(geoFenceDetails))
 
-    override fun copyGeoFence(geoFenceDetails: GeoFenceDetails) = remote.createGeoFence(geoFenceDetails.copy(name = "${geoFenceDetails.name} (copy)"))
+    /** A new geofence with the same shape and name; the server gives it its own id. */
+    override fun copyGeoFence(geoFenceDetails: GeoFenceDetails) = createGeoFence(geoFenceDetails)
 
-    override fun deleteGeoFence(resId: Long, zoneId: Long) = remote.deleteGeoFence(resId, zoneId)
+    override fun deleteGeoFence(resId: Long, zoneId: Long) {
+        remote.deleteGeoFence(resId, zoneId)
+        db.geoFenceDao().deleteGeoFence(resId, zoneId)
+    }
 }

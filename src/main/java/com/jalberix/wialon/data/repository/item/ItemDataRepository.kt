@@ -46,7 +46,8 @@ class ItemDataRepository(
         itemLocal.saveUnit(itemRemote.getUnit(unitId))
         val unit = itemLocal.getUnit(unitId, sessionLocal.measureSystem) ?: throw ServerException(ServerException.NOT_FOUND)
         val serverTime = System.currentTimeMillis() + sessionLocal.serverTimeOffset
-        val sensors = itemLocal.getSensors(unitId)
+        // Read here rather than from the cache: a parallel updateSensors may not have stored the new values yet.
+        val sensors = updateSensors(unitId)
         val state = itemRemote.getUnitsState(listOf(unitId))[unitId]?.let {
             UnitState(unitId, Position(it.lat, it.lon, it.altitude.toDouble(), it.speed.toDouble(), it.course, it.satellites, it.time),
                 it.time, it.params.map { p -> MessageParam(p.name, p.value, p.time) }, sensors, serverTime)

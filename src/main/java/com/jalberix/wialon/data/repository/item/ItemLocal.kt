@@ -71,7 +71,4 @@ class ItemLocal(private val db: AppDatabase) {
         db.sensorDao().deleteSensors(unitId)
         db.sensorDao().insertSensors(sensors.map { SensorEntity(unitId, it.id, it.name.orEmpty(), it.value) })
     }
-
-    fun getSensors(unitId: Long): List<UnitEvent> =
-        db.sensorDao().getSensors(unitId).map { UnitEvent(id = it.sensorId, name = it.name, value = it.value) }
 }

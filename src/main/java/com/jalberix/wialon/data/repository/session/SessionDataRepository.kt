@@ -27,7 +27,6 @@ class SessionDataRepository(
             userName = data.user.name
             resourceId = data.resourceId
             measureSystem = data.measureSystem
-            serverVersion = data.version
             serverTimeOffset = data.serverTime * 1000 - System.currentTimeMillis()
             timeZone = data.timeZone
             loginTime = System.currentTimeMillis()

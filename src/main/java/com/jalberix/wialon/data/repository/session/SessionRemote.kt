@@ -19,7 +19,10 @@ data class LoginData(
     val timeZone: String = "UTC",
     val menu: List<String> = emptyList(),
     val accountExpiration: Long? = null,
-    val localExpiration: Long? = null
+    val localExpiration: Long? = null,
+    val resourceId: Long = 0,
+    /** 0 metric, 1 US, 2 imperial. */
+    val measureSystem: Int = 0
 )
 
 data class ServerTimeData(val serverTime: Long = 0, val timeZone: String = "UTC")

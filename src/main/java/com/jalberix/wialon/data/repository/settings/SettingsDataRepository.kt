@@ -16,7 +16,7 @@ class SettingsDataRepository(
     private val sessionLocal: SessionLocal,
     private val db: AppDatabase
 ) : PrefsStore(context, "settings"), SettingsRepository {
-    private var serverUrl: String by pref(BuildConfig.SDK_URL, "server_url")
+    private var url: String by pref(BuildConfig.SDK_URL, "server_url")
     private var showNotificationEvents: Boolean by pref(true)
     private var mapLayer: Int by pref(0)
     private var googleTraffic: Boolean by pref(false)
@@ -82,7 +82,7 @@ class SettingsDataRepository(
         blockScreenMode = s.blockScreenMode
     }
 
-    override fun getServerUrl() = serverUrl.ifBlank { BuildConfig.SDK_URL }
+    override fun getServerUrl() = url.ifBlank { BuildConfig.SDK_URL }
 
     /** The server's version as the session reported it, e.g. 2204; 0 when unknown. */
     override fun isLocalVersionLowerThan2204() = sessionLocal.serverVersion in 1 until 2204

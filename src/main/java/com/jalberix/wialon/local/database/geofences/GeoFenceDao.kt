@@ -2,6 +2,7 @@ package com.jalberix.wialon.local.database.geofences
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.jalberix.wialon.local.database.GeoFenceEntity
 
@@ -10,8 +11,11 @@ interface GeoFenceDao {
     @Query("DELETE FROM geofences")
     fun deleteGeoFences()
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertGeoFences(geoFences: List<GeoFenceEntity>)
+
+    @Query("DELETE FROM geofences WHERE resourceId = :resourceId AND geofenceId = :geofenceId")
+    fun deleteGeoFence(resourceId: Long, geofenceId: Long)
 
     @Query("SELECT * FROM geofences ORDER BY resourceId, geofenceId")
     fun getGeoFences(): List<GeoFenceEntity>

@@ -1,6 +1,6 @@
 // Stands in for the vehicle-tracking server the app is a client of (not served here). It answers the
 // app's JSON-over-HTTP protocol (POST /api/<svc>, form fields "sid" and "params") by computing from
-// stubs/data.json: users and sessions, units with their messages, groups, resources (geofences,
+// stubs/server/data.json: users and sessions, units with their messages, groups, resources (geofences,
 // templates), sensors, reports, history events, notifications, push registrations, user messages.
 // Errors are {"error": code}: 1 invalid session, 4 invalid input, 7 access denied, 8 wrong login, 1003 not found.
 package com.jalberix.wialon.stubs;
@@ -82,11 +82,10 @@ public final class StubServer {
 
     public static StubServer start(int port) throws IOException {
         String prop = System.getProperty("stub.data");
-        File file = new File(prop != null ? prop : "stubs/data.json");
-        InputStream res = StubServer.class.getResourceAsStream("/stubs/data.json");
-        if (res == null) res = StubServer.class.getResourceAsStream("/data.json");
+        File file = new File(prop != null ? prop : "stubs/server/data.json");
+        InputStream res = StubServer.class.getResourceAsStream("/data.json");
         try (Reader r = file.exists() ? new FileReader(file, StandardCharsets.UTF_8)
-                : new InputStreamReader(Objects.requireNonNull(res, "stubs/data.json not found"), StandardCharsets.UTF_8)) {
+                : new InputStreamReader(Objects.requireNonNull(res, "data.json not found"), StandardCharsets.UTF_8)) {
             return new StubServer(port, JsonParser.parseReader(r).getAsJsonObject());
         }
     }
@@ -102,11 +101,23 @@ public final class StubServer {
     }
 
     /** Appends a message to a unit now (params copied from its last one); tracking sessions see the unit in their next poll. */
-    public synchronized void addMessage(long unitId, double lat, double lon, int speed) {
+    public void addMessage(long unitId, double lat, double lon, int speed) { addMessage(unitId, lat, lon, speed, Map.of()); }
+
+    /** As above, with the given params set over the copied ones. */
+    public synchronized void addMessage(long unitId, double lat, double lon, int speed, Map<String, Number> params) {
         List<Msg> ms = messages.get(unitId);
         Msg p = ms.get(ms.size() - 1);
-        ms.add(new Msg(now(), lat, lon, speed, p.course(), p.alt(), p.sats(), p.params().deepCopy()));
+        JsonObject ps = p.params().deepCopy();
+        params.forEach(ps::addProperty);
+        ms.add(new Msg(now(), lat, lon, speed, p.course(), p.alt(), p.sats(), ps));
         for (Session s : sessions.values()) if (s.flags.containsKey(unitId)) s.dirty.add(unitId);
+    }
+
+    /** The notifications created in a resource (copies). */
+    public synchronized List<JsonObject> notifications(long resourceId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : resources.get(resourceId).getAsJsonArray("notifications")) out.add(e.getAsJsonObject().deepCopy());
+        return out;
     }
 
     // ---- HTTP ----
@@ -167,7 +178,7 @@ public final class StubServer {
             String newSid = UUID.randomUUID().toString().replace("-", "");
             sessions.put(newSid, new Session(u));
             return obj("sid", newSid, "user", obj("id", id(u), "name", str(u, "name")), "serverTime", now(),
-                    "timeZone", tz.getID(), "menu", u.get("menu"), "accountExpiration", accountExpiration(u),
+                    "timeZone", tz.getID(), "menu", u.get("menu"), "resourceId", u.get("resourceId"), "measureSystem", u.get("measureSystem"), "accountExpiration", accountExpiration(u),
                     "localExpiration", localExpiration());
         }
         Session s = sessions.get(sid);
@@ -235,6 +246,43 @@ public final class StubServer {
                 if (s.report == null || System.currentTimeMillis() < s.reportReadyAt) throw new ApiError(NOT_FOUND);
                 return s.report;
             case "geofences/list": return geofences();
+            case "geofences/get": {
+                JsonObject z = zone(p);
+                JsonArray pts = new JsonArray();
+                if (p.has("points") && p.get("points").getAsBoolean())
+                    for (JsonElement e : z.getAsJsonArray("points")) pts.add(obj("lat", e.getAsJsonArray().get(0), "lon", e.getAsJsonArray().get(1)));
+                return obj("id", id(z), "resourceId", lng(p, "resourceId"), "name", str(z, "name"), "description", z.get("description"),
+                        "type", z.get("type"), "width", z.get("radius"), "color", z.get("color"), "points", pts);
+            }
+            case "geofences/create":
+            case "geofences/update": {
+                JsonObject r = resources.get(lng(p, "resourceId"));
+                if (r == null) throw new ApiError(NOT_FOUND);
+                int type = p.has("type") ? p.get("type").getAsInt() : 0;
+                if (str(p, "name").isBlank() || type < 1 || type > 3 || p.getAsJsonArray("points").isEmpty()) throw new ApiError(INVALID_INPUT);
+                JsonArray pts = new JsonArray();
+                for (JsonElement e : p.getAsJsonArray("points")) pts.add(gson.toJsonTree(List.of(dbl(e.getAsJsonObject(), "lat"), dbl(e.getAsJsonObject(), "lon"))));
+                JsonObject z;
+                if (svc.endsWith("update")) z = zone(p);
+                else {
+                    long max = 0;
+                    for (JsonElement e : r.getAsJsonArray("geofences")) max = Math.max(max, id(e.getAsJsonObject()));
+                    z = obj("id", max + 1);
+                    r.getAsJsonArray("geofences").add(z);
+                }
+                for (String k : List.of("name", "description", "type", "color")) if (p.has(k)) z.add(k, p.get(k));
+                z.remove("radius");
+                if (p.has("width") && type != 2) z.add("radius", p.get("width"));
+                z.add("points", pts);
+                return obj("id", id(r), "zl", obj(z.get("id").getAsString(), zoneJson(z)));
+            }
+            case "geofences/delete": {
+                JsonObject z = zone(p);
+                JsonObject r = resources.get(lng(p, "resourceId"));
+                r.getAsJsonArray("geofences").remove(z);
+                for (JsonElement g : r.getAsJsonArray("geofenceGroups")) g.getAsJsonObject().getAsJsonArray("zones").remove(z.get("id"));
+                return new JsonObject();
+            }
             case "notifications/unread": {
                 int n = 0;
                 for (JsonElement e : data.getAsJsonArray("notifications")) {
@@ -509,26 +557,33 @@ public final class StubServer {
         JsonArray items = new JsonArray();
         for (JsonObject r : resources.values()) {
             JsonObject zl = new JsonObject(), zg = new JsonObject();
-            for (JsonElement e : r.getAsJsonArray("geofences")) {
-                JsonObject z = e.getAsJsonObject();
-                double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
-                for (JsonElement pt : z.getAsJsonArray("points")) {
-                    double lat = pt.getAsJsonArray().get(0).getAsDouble(), lon = pt.getAsJsonArray().get(1).getAsDouble();
-                    minLat = Math.min(minLat, lat); maxLat = Math.max(maxLat, lat);
-                    minLon = Math.min(minLon, lon); maxLon = Math.max(maxLon, lon);
-                }
-                if (z.has("radius")) {
-                    double dLat = z.get("radius").getAsDouble() / 111320, dLon = dLat / Math.cos(Math.toRadians(minLat));
-                    minLat -= dLat; maxLat += dLat; minLon -= dLon; maxLon += dLon;
-                }
-                zl.add(z.get("id").getAsString(), obj("id", id(z), "name", str(z, "name"), "description", str(z, "description"),
-                        "type", z.get("type"), "minX", minLon, "minY", minLat, "maxX", maxLon, "maxY", maxLat,
-                        "centerX", (minLon + maxLon) / 2, "centerY", (minLat + maxLat) / 2));
-            }
+            for (JsonElement e : r.getAsJsonArray("geofences")) zl.add(e.getAsJsonObject().get("id").getAsString(), zoneJson(e.getAsJsonObject()));
             for (JsonElement e : r.getAsJsonArray("geofenceGroups")) zg.add(e.getAsJsonObject().get("id").getAsString(), e);
             items.add(obj("id", id(r), "name", str(r, "name"), "zl", zl, "zg", zg));
         }
         return obj("items", items);
+    }
+
+    private JsonObject zone(JsonObject p) {
+        JsonObject r = resources.get(lng(p, "resourceId"));
+        if (r != null) for (JsonElement e : r.getAsJsonArray("geofences")) if (id(e.getAsJsonObject()) == lng(p, "id")) return e.getAsJsonObject();
+        throw new ApiError(NOT_FOUND);
+    }
+
+    /** A geofence with its bounding box and centre (a circle's radius widens the box). */
+    private JsonObject zoneJson(JsonObject z) {
+        double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
+        for (JsonElement pt : z.getAsJsonArray("points")) {
+            double lat = pt.getAsJsonArray().get(0).getAsDouble(), lon = pt.getAsJsonArray().get(1).getAsDouble();
+            minLat = Math.min(minLat, lat); maxLat = Math.max(maxLat, lat);
+            minLon = Math.min(minLon, lon); maxLon = Math.max(maxLon, lon);
+        }
+        if (z.has("radius")) {
+            double dLat = z.get("radius").getAsDouble() / 111320, dLon = dLat / Math.cos(Math.toRadians(minLat));
+            minLat -= dLat; maxLat += dLat; minLon -= dLon; maxLon += dLon;
+        }
+        return obj("id", id(z), "name", str(z, "name"), "description", z.get("description"), "type", z.get("type"),
+                "minX", minLon, "minY", minLat, "maxX", maxLon, "maxY", maxLat, "centerX", (minLon + maxLon) / 2, "centerY", (minLat + maxLat) / 2);
     }
 
     // ---- helpers ----
@@ -599,6 +654,11 @@ public final class StubServer {
     private static long lng(JsonObject o, String k) {
         if (!o.has(k) || o.get(k).isJsonNull()) throw new ApiError(INVALID_INPUT);
         return o.get(k).getAsLong();
+    }
+
+    private static double dbl(JsonObject o, String k) {
+        if (!o.has(k) || o.get(k).isJsonNull()) throw new ApiError(INVALID_INPUT);
+        return o.get(k).getAsDouble();
     }
 
     private static String str(JsonObject o, String k) {
