@@ -3,18 +3,24 @@ package com.jalberix.wialon
 import android.os.Looper
 import com.jalberix.wialon.stubs.StubServer
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the real App against the stub server, which is started once for all tests. */
+/** Runs the real App against a stub server of its own, started with the stub's data for each test. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
     val app: App get() = RuntimeEnvironment.getApplication() as App
     val component get() = app.component
+
+    val stub: StubServer = StubServer.start(0)
+
+    @After
+    fun stopStub() = stub.stop()
 
     @Before
     fun pointAtStub() {
@@ -35,9 +41,5 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
-    }
-
-    companion object {
-        val stub: StubServer by lazy { StubServer.start(0) }
     }
 }

@@ -1,12 +1,10 @@
 package com.jalberix.wialon.fcm
 
-import com.google.gson.JsonObject
 import com.jalberix.wialon.AppTest
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.entities.NotificationControlType
 import com.jalberix.wialon.domain.entities.NotificationTemplate
-import com.jalberix.wialon.stubs.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,10 +20,7 @@ class CreateNotificationTest : AppTest() {
         return result!!
     }
 
-    /** The notifications the stub holds for the resource. */
-    @Suppress("UNCHECKED_CAST")
-    private fun stubNotifications() = (StubServer::class.java.getDeclaredField("resources").apply { isAccessible = true }
-        .get(stub) as Map<Long, JsonObject>)[301L]!!.getAsJsonArray("notifications").map { it.asJsonObject }
+    private fun stubNotifications() = stub.notifications(301)
 
     @Test
     fun createsTheNotificationOnTheServerAndPostsTheEvent() {

@@ -212,7 +212,8 @@ class ReportsController : BaseViewStateController<ReportsContract.ContractView, 
         v.findViewById<Button>(R.id.templateButton).text = state.template?.name ?: v.context.getString(R.string.reports_template)
         v.findViewById<Button>(R.id.itemButton).apply {
             text = state.item?.name.orEmpty()
-            isEnabled = state.template != null
+            // Not while a report runs: its result only reaches an attached view
+            isEnabled = state.template != null && !state.isLoading
         }
         v.findViewById<TextView>(R.id.intervalTextView).text = state.from?.let { from ->
             val format = SimpleDateFormat(if (state.isUseTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd", Locale.getDefault())

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
@@ -31,8 +32,8 @@ class ReportsControllerTest : AppTest() {
 
     /** Logs in, shows the Reports screen and waits for the first template's bound unit. */
     private fun open(user: String = "admin", password: String = "admin123") {
-        assertTrue(loginAs(user, password) is Either.Right)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(loginAs(user, password) is Either.Right)
         activity.router.setRoot(RouterTransaction.with(reports))
         until { text(R.id.templateButton) == "Trips" && text(R.id.itemButton) == "Truck 2" }
     }
@@ -72,6 +73,8 @@ class ReportsControllerTest : AppTest() {
 
     @Test
     fun executeOpensTheReportTheStubComputedForTheUnitAndInterval() {
+        // FileProvider keeps the roots it found in a static map: drop those of an earlier test's app
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         var shown = false
         component.eventBus.subscribe(Event.REPORT_SHOWN) { shown = true }
         open()

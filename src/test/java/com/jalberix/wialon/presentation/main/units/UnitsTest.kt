@@ -44,7 +44,7 @@ class UnitsTest : AppTest() {
         val root = activity.window.decorView
         waitFor { root.text("Van 1") != null && root.text("Truck 2") != null }
         root.text("Truck 2")!!.performClick()
-        waitFor { root.findViewById<RecyclerView>(R.id.sectionsRecyclerView)?.has("Device type") == true }
+        waitFor { root.findViewById<RecyclerView>(R.id.sectionsRecyclerView)?.has("Connectivity settings") == true }
         val sections = root.findViewById<RecyclerView>(R.id.sectionsRecyclerView)
         sections.itemAnimator = null
         listOf("Custom fields", "Sensors", "Profile", "Connectivity settings", "Counters", "Message parameters", "Trailers", "Drivers")
