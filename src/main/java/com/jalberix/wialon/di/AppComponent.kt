@@ -70,7 +70,7 @@ class AppComponent(val context: Context) {
     val expirationLocal = ExpirationLocal(context)
     val itemLocal by lazy { ItemLocal(database) }
 
-    val settingsRepository: SettingsRepository by lazy { SettingsDataRepository(context, sessionLocal, database) }
+    val settingsRepository by lazy { SettingsDataRepository(context, sessionLocal, database) }
 
     // Remote sources
     val api by lazy { ApiClient(baseUrl = { settingsRepository.getServerUrl() }, sid = { sessionLocal.sid }) }
@@ -130,7 +130,7 @@ class AppComponent(val context: Context) {
 
     // Presenters
     val loginPresenter: LoginPresenter
-        get() = LoginPresenter(login(), sessionRepository, navigator)
+        get() = LoginPresenter(login(), canChangeServer(), sessionRepository, settingsRepository, navigator)
 
     fun getItemsPresenter() = ItemsPresenter(searchUnits(), SearchGroups(itemRepository), GetTemplates(itemRepository),
         GetGeoFencesGroups(geoFenceRepository), GetGeoFences(geoFenceRepository))

@@ -5,5 +5,7 @@ interface LoginContract {
     interface ContractView : SingleLoginContract.ContractView {
         fun showProgress(visible: Boolean)
         fun showError(message: Int)
+        /** Shown only where the server may be changed. */
+        fun showServerAddress(url: String)
     }
 }

@@ -23,8 +23,10 @@ class LoginController : BaseViewStateController<SingleLoginContract.ContractView
         val view = inflater.inflate(R.layout.controller_login, container, false)
         view.findViewById<Button>(R.id.loginSubmitButton).setOnClickListener {
             hideKeyboard()
+            val server = view.findViewById<EditText>(R.id.serverEditText)
             presenter.login(view.findViewById<EditText>(R.id.userNameEditText).text.toString(),
-                view.findViewById<EditText>(R.id.passwordEditText).text.toString())
+                view.findViewById<EditText>(R.id.passwordEditText).text.toString(),
+                if (server.isShown) server.text.toString() else null)
         }
         return view
     }
@@ -40,6 +42,12 @@ class LoginController : BaseViewStateController<SingleLoginContract.ContractView
         val error = view?.findViewById<TextView>(R.id.loginErrorTextView) ?: return
         error.setText(message)
         setVisible(true, error)
+    }
+
+    override fun showServerAddress(url: String) {
+        val server = view?.findViewById<EditText>(R.id.serverEditText) ?: return
+        server.setText(url)
+        setVisible(true, server)
     }
 
     override fun onLoginSuccess() = presenter.goToRoot()

@@ -2,10 +2,12 @@ package com.jalberix.wialon.presentation.login
 
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.jalberix.wialon.R
+import com.jalberix.wialon.data.repository.settings.SettingsDataRepository
 import com.jalberix.wialon.domain.core.Either
 import com.jalberix.wialon.domain.core.UseCase
 import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.domain.core.right
+import com.jalberix.wialon.domain.interactor.CanChangeServer
 import com.jalberix.wialon.domain.interactor.login.Login
 import com.jalberix.wialon.domain.repository.SessionRepository
 import com.jalberix.wialon.presentation.AppNavigator
@@ -18,13 +20,22 @@ import com.jalberix.wialon.remote.api.ServerException
  */
 class LoginPresenter(
     private val login: Login,
+    private val canChangeServer: CanChangeServer,
     private val sessionRepository: SessionRepository,
+    private val settingsRepository: SettingsDataRepository,
     private val navigator: AppNavigator
 ) : MvpBasePresenter<ContractView>(), SingleLoginContract.Presenter {
 
     override fun attachView(view: ContractView) {
         super.attachView(view)
-        if (view is LoginContract.ContractView) return
+        if (view is LoginContract.ContractView) {
+            canChangeServer.execute { result ->
+                result.either({}, { can ->
+                    if (can) ifViewAttached { (it as LoginContract.ContractView).showServerAddress(settingsRepository.getServerUrl()) }
+                })
+            }
+            return
+        }
         val token = sessionRepository.getToken()
         if (token.isEmpty()) {
             view.onAccountNotAdded()
@@ -38,12 +49,13 @@ class LoginPresenter(
     }
 
     /** Logs in from the full login screen; an empty field is an error and sends nothing. */
-    fun login(userName: String, password: String) {
+    fun login(userName: String, password: String, serverUrl: String?) {
         val v = view as? LoginContract.ContractView ?: return
-        if (userName.isBlank() || password.isEmpty()) {
+        if (userName.isBlank() || password.isEmpty() || serverUrl?.isBlank() == true) {
             v.showError(R.string.login_error_empty)
             return
         }
+        serverUrl?.let { settingsRepository.saveServerUrl(it.trim()) }
         v.showProgress(true)
         login.params(userName.trim(), password).execute { result ->
             ifViewAttached { view ->

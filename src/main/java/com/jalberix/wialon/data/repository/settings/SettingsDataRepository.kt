@@ -84,6 +84,10 @@ class SettingsDataRepository(
 
     override fun getServerUrl() = url.ifBlank { BuildConfig.SDK_URL }
 
+    fun saveServerUrl(serverUrl: String) {
+        url = serverUrl
+    }
+
     /** The server's version as the session reported it, e.g. 2204; 0 when unknown. */
     override fun isLocalVersionLowerThan2204() = sessionLocal.serverVersion in 1 until 2204
 
