@@ -7,9 +7,11 @@ import com.jalberix.wialon.AppTest
 import com.jalberix.wialon.R
 import com.jalberix.wialon.presentation.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class LoginTest : AppTest() {
 
@@ -32,6 +34,17 @@ class LoginTest : AppTest() {
     }
 
     private fun MainActivity.error() = findViewById<TextView>(R.id.loginErrorTextView).takeIf { it.isShown }?.text?.toString()
+
+    @Test
+    fun theStartScreenShowsTheWhiteLabelLogoAndItsHelpLinkOpensHelp() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { true }
+        assertTrue(activity.findViewById<View>(R.id.witelabelLogoImageView).isShown)
+        assertFalse(activity.findViewById<View>(R.id.wialonLogoImageView).isShown)
+        assertFalse(activity.findViewById<View>(R.id.helloTextView).isShown)
+        activity.findViewById<View>(R.id.helpLink).performClick()
+        assertEquals(stub.url() + "/help", shadowOf(activity).nextStartedActivity.dataString)
+    }
 
     @Test
     fun loginThroughTheScreensReachesTheRoot() {
@@ -57,5 +70,6 @@ class LoginTest : AppTest() {
         loginAs()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { top(activity).javaClass.simpleName == "RootController" }
+        assertEquals("Europe/Riga", component.sessionRepository.getServerTimeWithZone().timeZone.id)
     }
 }
