@@ -113,6 +113,9 @@ public final class StubServer {
         for (Session s : sessions.values()) if (s.flags.containsKey(unitId)) s.dirty.add(unitId);
     }
 
+    /** Forgets every session, as a restarted server does. */
+    public synchronized void dropSessions() { sessions.clear(); }
+
     /** The notifications created in a resource (copies). */
     public synchronized List<JsonObject> notifications(long resourceId) {
         List<JsonObject> out = new ArrayList<>();

@@ -17,6 +17,7 @@ import com.jalberix.wialon.di.module.RepositoriesModule
 import com.jalberix.wialon.di.module.RepositoriesModule_ProvideEventsRepositoryFactory
 import com.jalberix.wialon.di.module.RepositoriesModule_ProvideExpirationMessageRepositoryFactory
 import com.jalberix.wialon.di.module.RepositoriesModule_ProvideHistoryRepositoryFactory
+import com.jalberix.wialon.domain.event.Event
 import com.jalberix.wialon.domain.event.EventBus
 import com.jalberix.wialon.domain.interactor.*
 import com.jalberix.wialon.domain.interactor.feedbackinfo.GetFeedbackInfo
@@ -73,7 +74,9 @@ class AppComponent(val context: Context) {
     val settingsRepository by lazy { SettingsDataRepository(context, sessionLocal, database) }
 
     // Remote sources
-    val api by lazy { ApiClient(baseUrl = { settingsRepository.getServerUrl() }, sid = { sessionLocal.sid }) }
+    val api by lazy {
+        ApiClient(baseUrl = { settingsRepository.getServerUrl() }, sid = { sessionLocal.sid }).apply { onSessionLost = ::restoreSession }
+    }
     private val sessionRemote by lazy { SessionRemoteImpl(api) }
     private val itemRemote by lazy { ItemRemoteImpl(api) }
     private val eventsRemote by lazy { EventsRemoteImpl(api) }
@@ -180,4 +183,10 @@ class AppComponent(val context: Context) {
         Provider { UpdateSessionItems(eventsRepository) },
         Provider { NotificationsTabEnabled() }
     ).get()
+
+    /** Logs in again with the stored token and tells the screens, which then reload. */
+    private fun restoreSession(): Boolean {
+        val token = sessionRepository.getToken().ifEmpty { return false }
+        return runCatching { sessionRepository.login(token) }.isSuccess.also { if (it) eventBus.notify(Event.SESSION_RESTORED) }
+    }
 }

@@ -8,14 +8,10 @@ enum class Event {
     UNIT_UPDATE,
     /** A report was opened or failed; waiting screens may go on. */
     REPORT_SHOWN,
-    /** A report finished on the server and its file can be fetched. */
-    REPORT_READY,
     /** Report templates of a resource changed. */
     REPORT_TEMPLATES_UPDATE,
     /** Notifications arrived or were read; unread counts need a reload. */
     NOTIFICATIONS_UPDATE,
-    /** New user messages arrived. */
-    USER_MESSAGES_UPDATE,
     /** The account expiration date changed. */
     ACCOUNT_EXPIRATION_UPDATE,
     /** A lost session was logged in again; screens re-run their loading. */

@@ -91,9 +91,8 @@ class RootPresenter @Inject constructor(
 
     override fun onViewAttached() {
         subscribe(Event.NOTIFICATIONS_UPDATE) { showUnreadNotifications() }
-        subscribe(Event.USER_MESSAGES_UPDATE) { showUserMessages() }
         subscribe(Event.ACCOUNT_EXPIRATION_UPDATE) { showAccountExpiration() }
-        subscribe(Event.REPORT_READY) { ifViewAttached { onReportReady() } }
+        subscribe(Event.REPORT_SHOWN) { ifViewAttached { onReportReady() } }
         getNavigationMenuItems.onResult { setMenu(it.toPresentation()); selectTab(0) }
         migrateSettingsIfNeeded.execute {
             loadSettings.execute()

@@ -53,6 +53,9 @@ class ApiClient(
 ) {
     val endpoint: String get() = baseUrl().trimEnd('/')
 
+    /** Opens the session again when the server has lost it; true when it did. */
+    var onSessionLost: (() -> Boolean)? = null
+
     fun call(svc: String, params: JsonElement = JsonObject()): Response {
         val body = FormBody.Builder().add("sid", sid()).add("params", params.toString()).build()
         val response = http.newCall(Request.Builder().url("$endpoint/api/$svc").post(body).build()).execute()
@@ -63,6 +66,11 @@ class ApiClient(
         return response
     }
 
-    fun <T> request(svc: String, params: JsonElement, parser: (Response) -> RemoteResponse<T>): T =
+    /** A lost session is opened again once, then the request is repeated. */
+    fun <T> request(svc: String, params: JsonElement, parser: (Response) -> RemoteResponse<T>): T = try {
         call(svc, params).use { parser(it).get() }
+    } catch (e: ServerException) {
+        if (e.code != ServerException.INVALID_SESSION || svc.startsWith("session/") || onSessionLost?.invoke() != true) throw e
+        call(svc, params).use { parser(it).get() }
+    }
 }

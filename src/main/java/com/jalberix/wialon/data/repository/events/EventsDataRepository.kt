@@ -1,5 +1,7 @@
 package com.jalberix.wialon.data.repository.events
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.jalberix.wialon.data.repository.batch.BatchRemote
 import com.jalberix.wialon.data.repository.item.ItemLocal
 import com.jalberix.wialon.data.repository.item.ItemRemote
@@ -7,6 +9,7 @@ import com.jalberix.wialon.data.repository.session.SessionLocal
 import com.jalberix.wialon.data.wialon.ItemType
 import com.jalberix.wialon.domain.event.Event
 import com.jalberix.wialon.domain.repository.EventsRepository
+import com.jalberix.wialon.remote.api.item.dataflags.RESOURCE_UPDATE_DATA_FLAGS
 import com.jalberix.wialon.remote.api.item.dataflags.getUpdateDataFlagsSpec
 import com.jalberix.wialon.remote.item.ItemEventsResponse
 
@@ -20,7 +23,8 @@ class EventsDataRepository(
 
     /**
      * Tracks the monitored units (every unit the user may see when none were chosen) and groups of
-     * the current mode, changing only the difference to what the server tracks already.
+     * the current mode, changing only the difference to what the server tracks already, and the
+     * account's resource.
      */
     override fun updateSessionItems() {
         val units = session.monitoringUnits(session.isHostingMode) ?: itemRemote.searchUnits().map { it.id }
@@ -29,6 +33,12 @@ class EventsDataRepository(
         val trackedGroups = session.trackedGroups
         val spec = getUpdateDataFlagsSpec(units - trackedUnits.toSet(), trackedUnits - units.toSet(),
             groups - trackedGroups.toSet(), trackedGroups - groups.toSet())
+        if (session.resourceId != 0L) spec.add(JsonObject().apply {
+            addProperty("type", "col")
+            add("data", JsonArray().apply { add(session.resourceId) })
+            addProperty("flags", RESOURCE_UPDATE_DATA_FLAGS)
+            addProperty("mode", 1)
+        })
         if (spec.isEmpty) return
         apply(batchRemote.updateDataFlagsAndPoll(spec))
         session.trackedUnits = units
@@ -40,8 +50,13 @@ class EventsDataRepository(
     /** Caches the changed units and follows the server clock. */
     private fun apply(response: ItemEventsResponse): Set<Event> {
         if (response.time > 0) session.serverTimeOffset = response.time * 1000 - System.currentTimeMillis()
-        val units = response.events.mapNotNull { it.item }.filter { it.type == ItemType.AVL_UNIT.value }
+        val items = response.events.mapNotNull { it.item }
+        val units = items.filter { it.type == ItemType.AVL_UNIT.value }
         units.forEach { itemLocal.saveUnit(it) }
-        return if (units.isEmpty()) emptySet() else setOf(Event.UNIT_UPDATE)
+        return buildSet {
+            if (units.isNotEmpty()) add(Event.UNIT_UPDATE)
+            // The account's resource holds the report templates and the notifications.
+            if (items.any { it.type == ItemType.AVL_RESOURCE.value }) addAll(listOf(Event.REPORT_TEMPLATES_UPDATE, Event.NOTIFICATIONS_UPDATE))
+        }
     }
 }

@@ -73,6 +73,17 @@ class UnitsTest : AppTest() {
     }
 
     @Test
+    fun aLostSessionIsOpenedAgainAndTheUnitReloaded() {
+        val sections = openTruck2(start())
+        var restored = false
+        component.eventBus.subscribe(Event.SESSION_RESTORED) { restored = true }
+        stub.dropSessions()
+        stub.addMessage(101, 57.02, 24.21, 30, mapOf("pwr_ext" to 13.3))
+        component.eventBus.notify(Event.UNIT_UPDATE)
+        waitFor { restored && sections.has("13.3 V") }
+    }
+
+    @Test
     fun historyListsTheDaysEventsAndExpandsARegisteredOne() {
         val activity = start()
         activity.router.pushController(RouterTransaction.with(UnitInfoController(101)))
