@@ -109,11 +109,11 @@ class ItemsPresenter @Inject constructor(
                         }}
                     ItemType.GEOFENCES ->
                         getGeoFences.execute { it.either({ ifViewAttached { view -> view.onFailure() } }) {
-                            // Geofences are filtered by groupsBindings, the same list the GROUPS
-                            // branch uses; no match or no bindings shows every geofence.
+                            // Geofences are filtered by geoFencesBinding ("<resourceId>_<id>");
+                            // no match or no bindings shows every geofence.
                             ifViewAttached { view ->
-                                val geoFences = selectedTempl?.groupsBindings?.let { bindings ->
-                                    it.filter { geoFence -> bindings.any { item -> item == geoFence.id } }
+                                val geoFences = selectedTempl?.geoFencesBinding?.let { bindings ->
+                                    it.filter { geoFence -> bindings.any { item -> item == "${geoFence.resourceId}_${geoFence.id}" } }
                                 }
                                 // No bound geofences: show all of them
                                 view.onItemsLoaded(
@@ -124,14 +124,14 @@ class ItemsPresenter @Inject constructor(
                                 )
                             }
                         }}
-                    // Groups are matched on geoFencesGroupId against the template's
-                    // groupsBindings, not on an id field; an empty match shows every geofence
+                    // Groups are matched on "<resourceId>_<geoFencesGroupId>" against the template's
+                    // geoFencesGroupBinding, not on an id field; an empty match shows every geofence
                     // group.
                     ItemType.GEOFENCES_GROUPS ->
                         getGeoFencesGroups.execute { it.either({ ifViewAttached { view -> view.onFailure() } }) {
                             ifViewAttached { view ->
-                                val geoFenceGroups = selectedTempl?.groupsBindings?.let { bindings ->
-                                    it.filter { group -> bindings.any { item -> item == group.geoFencesGroupId } }
+                                val geoFenceGroups = selectedTempl?.geoFencesGroupBinding?.let { bindings ->
+                                    it.filter { group -> bindings.any { item -> item == "${group.resourceId}_${group.geoFencesGroupId}" } }
                                 }
                                 view.onItemsLoaded(
                                     (if (geoFenceGroups.isNullOrEmpty()) it else geoFenceGroups)

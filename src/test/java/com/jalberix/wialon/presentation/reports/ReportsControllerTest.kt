@@ -72,6 +72,16 @@ class ReportsControllerTest : AppTest() {
     }
 
     @Test
+    fun geofenceTemplateSelectsAndListsOnlyItsBoundGeofence() {
+        open()
+        pickTemplate(3)
+        until { text(R.id.templateButton) == "Geofence visits" && text(R.id.itemButton) == "Port area" }
+        click(R.id.itemButton)
+        val picker = top()
+        until { names(picker) == listOf("Port area") }
+    }
+
+    @Test
     fun executeOpensTheReportTheStubComputedForTheUnitAndInterval() {
         // FileProvider keeps the roots it found in a static map: drop those of an earlier test's app
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
