@@ -515,6 +515,7 @@ public final class StubServer {
         long itemId = lng(p, "itemId");
         List<JsonObject> targets = new ArrayList<>();
         String itemName;
+        JsonObject box = null;
         if (str(tpl, "itemType").equals("avl_unit")) {
             targets.add(unit(s, itemId));
             itemName = str(targets.get(0), "name");
@@ -524,13 +525,21 @@ public final class StubServer {
             if (!visible(s, itemId)) throw new ApiError(ACCESS_DENIED);
             for (JsonElement e : g.getAsJsonArray("unitIds")) if (visible(s, e.getAsLong())) targets.add(units.get(e.getAsLong()));
             itemName = str(g, "name");
+        } else if (str(tpl, "itemType").equals("avl_geozone")) {
+            // the visible units' messages inside the geofence's bounding box
+            box = zoneJson(zone(obj("resourceId", id(r), "id", itemId)));
+            for (JsonObject u : units.values()) if (visible(s, id(u))) targets.add(u);
+            itemName = str(box, "name");
         } else throw new ApiError(INVALID_INPUT);
+        final JsonObject zone = box;
         boolean trips = str(tpl, "table").equals("trips");
         StringBuilder rows = new StringBuilder(trips ? "<tr><th>Unit</th><th>Start</th><th>End</th><th>Distance, km</th><th>Max speed, km/h</th></tr>"
                 : "<tr><th>Unit</th><th>Messages</th><th>Distance, km</th><th>Max speed, km/h</th></tr>");
         int n = 0;
         for (JsonObject u : targets) {
             List<Msg> ms = between(id(u), from, to);
+            if (zone != null) ms = ms.stream().filter(m -> m.lat() >= dbl(zone, "minY") && m.lat() <= dbl(zone, "maxY")
+                    && m.lon() >= dbl(zone, "minX") && m.lon() <= dbl(zone, "maxX")).toList();
             if (trips) {
                 for (Seg g : segments(ms, to))
                     if (g.trip()) {

@@ -71,30 +71,39 @@ class ReportsControllerTest : AppTest() {
         assertEquals("Truck 10", text(R.id.itemButton))
     }
 
-    @Test
-    fun geofenceTemplateSelectsAndListsOnlyItsBoundGeofence() {
-        open()
-        pickTemplate(3)
-        until { text(R.id.templateButton) == "Geofence visits" && text(R.id.itemButton) == "Port area" }
-        click(R.id.itemButton)
-        val picker = top()
-        until { names(picker) == listOf("Port area") }
-    }
-
-    @Test
-    fun executeOpensTheReportTheStubComputedForTheUnitAndInterval() {
+    /** Executes the report over the week and reads the file it opens. */
+    private fun executeForTheWeek(): String {
         // FileProvider keeps the roots it found in a static map: drop those of an earlier test's app
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        var shown = false
-        component.eventBus.subscribe(Event.REPORT_SHOWN) { shown = true }
-        open()
         click(R.id.weekButton)
         click(R.id.executeButton)
         var intent: Intent? = null
         until { intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(Intent.ACTION_VIEW, intent!!.action)
         assertEquals("text/html", intent!!.type)
-        val html = File(app.cacheDir, "reports/" + intent!!.data!!.lastPathSegment).readText()
+        return File(app.cacheDir, "reports/" + intent!!.data!!.lastPathSegment).readText()
+    }
+
+    @Test
+    fun geofenceTemplateSelectsListsAndRunsOnlyItsBoundGeofence() {
+        open()
+        pickTemplate(3)
+        until { text(R.id.templateButton) == "Geofence visits" && text(R.id.itemButton) == "Depot" }
+        click(R.id.itemButton)
+        val picker = top()
+        until { names(picker) == listOf("Depot") }
+        rows(picker)[0].performClick()
+        until { top() === reports && reports.view != null }
+        val html = executeForTheWeek()
+        assertTrue(html, html.contains("<h1>Geofence visits</h1><p>Depot: ") && html.contains("<tr><td>Truck 2</td>"))
+    }
+
+    @Test
+    fun executeOpensTheReportTheStubComputedForTheUnitAndInterval() {
+        var shown = false
+        component.eventBus.subscribe(Event.REPORT_SHOWN) { shown = true }
+        open()
+        val html = executeForTheWeek()
         val today = LocalDate.now(ZoneId.of("Europe/Riga"))
         assertTrue(html, html.contains("<h1>Trips</h1><p>Truck 2: ${today.minusDays(6)} 00:00 - $today 23:59 (portrait)"))
         assertEquals(html, 3, html.split("<tr><td>Truck 2</td>").size - 1)
