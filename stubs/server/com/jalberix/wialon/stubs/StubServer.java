@@ -41,7 +41,6 @@ public final class StubServer {
         final Map<Long, Long> flags = new HashMap<>();
         final Set<Long> dirty = new LinkedHashSet<>();
         Path report;
-        int reportRows;
         long reportReadyAt;
         Session(JsonObject user) { this.user = user; }
     }
@@ -81,11 +80,8 @@ public final class StubServer {
     }
 
     public static StubServer start(int port) throws IOException {
-        String prop = System.getProperty("stub.data");
-        File file = new File(prop != null ? prop : "stubs/server/data.json");
-        InputStream res = StubServer.class.getResourceAsStream("/data.json");
-        try (Reader r = file.exists() ? new FileReader(file, StandardCharsets.UTF_8)
-                : new InputStreamReader(Objects.requireNonNull(res, "data.json not found"), StandardCharsets.UTF_8)) {
+        InputStream res = Objects.requireNonNull(StubServer.class.getResourceAsStream("/data.json"), "data.json not found");
+        try (Reader r = new InputStreamReader(res, StandardCharsets.UTF_8)) {
             return new StubServer(port, JsonParser.parseReader(r).getAsJsonObject());
         }
     }
@@ -96,14 +92,7 @@ public final class StubServer {
 
     public void stop() { server.stop(0); }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).port());
-    }
-
-    /** Appends a message to a unit now (params copied from its last one); tracking sessions see the unit in their next poll. */
-    public void addMessage(long unitId, double lat, double lon, int speed) { addMessage(unitId, lat, lon, speed, Map.of()); }
-
-    /** As above, with the given params set over the copied ones. */
+    /** Appends a message to a unit now (its last one's params, [params] set over them); tracking sessions see it in their next poll. */
     public synchronized void addMessage(long unitId, double lat, double lon, int speed, Map<String, Number> params) {
         List<Msg> ms = messages.get(unitId);
         Msg p = ms.get(ms.size() - 1);
@@ -182,7 +171,7 @@ public final class StubServer {
             sessions.put(newSid, new Session(u));
             return obj("sid", newSid, "user", obj("id", id(u), "name", str(u, "name")), "serverTime", now(),
                     "timeZone", tz.getID(), "menu", u.get("menu"), "resourceId", u.get("resourceId"), "measureSystem", u.get("measureSystem"), "accountExpiration", accountExpiration(u),
-                    "localExpiration", localExpiration());
+                    "localExpiration", localExpiration(), "version", data.get("version"));
         }
         Session s = sessions.get(sid);
         if (s == null) throw new ApiError(INVALID_SESSION);
@@ -228,7 +217,7 @@ public final class StubServer {
             case "events/poll": {
                 JsonArray events = new JsonArray();
                 for (long id : s.dirty)
-                    if (s.flags.containsKey(id)) events.add(obj("id", id, "item", itemJson(item(id), s.flags.get(id))));
+                    if (s.flags.containsKey(id)) events.add(obj("item", itemJson(item(id), s.flags.get(id))));
                 s.dirty.clear();
                 return obj("time", now(), "events", events);
             }
@@ -467,7 +456,7 @@ public final class StubServer {
         for (Seg g : segments(ms, Math.min(to, now()))) {
             events.add(obj("type", g.trip() ? "trip" : "parking", "name", g.trip() ? "Trip" : "Parking",
                     "value", g.trip() ? num(g.km()) + " km, max " + g.maxSpeed() + " km/h" : duration(g.end() - g.a().t()),
-                    "from", g.a().t(), "to", g.end(), "lat", g.a().lat(), "lon", g.a().lon()));
+                    "from", g.a().t(), "lat", g.a().lat(), "lon", g.a().lon()));
         }
         for (JsonElement e : u.getAsJsonArray("events")) {
             JsonObject ev = e.getAsJsonObject();
@@ -475,7 +464,7 @@ public final class StubServer {
             if (t < from || t > to || t > now()) continue;
             Msg near = messages.get(id(u)).stream().min(Comparator.comparingLong(m -> Math.abs(m.t() - t))).orElseThrow();
             events.add(obj("type", "registered", "triggerType", str(ev, "trigger"), "name", str(ev, "name"),
-                    "value", str(ev, "text"), "from", t, "to", t, "lat", near.lat(), "lon", near.lon()));
+                    "value", str(ev, "text"), "from", t, "lat", near.lat(), "lon", near.lon()));
         }
         events.sort(Comparator.comparingLong(o -> lng(o, "from")));
         JsonArray out = new JsonArray();
@@ -560,7 +549,6 @@ public final class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        s.reportRows = n;
         s.reportReadyAt = System.currentTimeMillis() + 200;
         return obj("rows", n);
     }

@@ -54,11 +54,7 @@ import com.jalberix.wialon.remote.api.ApiClient
 import com.jalberix.wialon.remote.source.*
 import javax.inject.Provider
 
-/**
- * The object graph, written by hand: every shared object is built once here, and the classes that
- * have committed Dagger factories are built through them. Use cases keep their params, so each
- * consumer gets its own.
- */
+/** The object graph, by hand; use cases keep their params, so each consumer gets its own. */
 class AppComponent(val context: Context) {
 
     val eventBus = EventBus()

@@ -6,10 +6,7 @@ import com.hannesdorfmann.mosby3.mvp.MvpView
 import com.jalberix.wialon.domain.event.Event
 import com.jalberix.wialon.domain.event.EventSubscriber
 
-/**
- * Presenter base: event subscriptions that end with the presenter, a hook run after the session is
- * restored, and screen tracking.
- */
+/** Presenter base: event subscriptions that end with the presenter, a session-restored hook, screen tracking. */
 abstract class BaseMvpPresenter<V : MvpView>(private val eventSubscriber: EventSubscriber) : MvpBasePresenter<V>() {
     // One subscription per event: subscribing again (e.g. on every attachView) replaces the old one.
     private val subscriptionIds = mutableMapOf<Event, String>()

@@ -15,10 +15,8 @@ import com.jalberix.wialon.App
 import com.jalberix.wialon.di.AppComponent
 
 /**
- * Conductor controller with a Mosby presenter and view state. The controller itself is the view
- * (it must implement V). The presenter is created once and attached after every onCreateView; the
- * view state lives as long as the controller (so it survives configuration changes) and, if it is
- * a RestorableViewState, is saved with the controller's instance state.
+ * Conductor controller that is its own Mosby view (it must implement V): the presenter is created once and
+ * attached after every onCreateView; the view state lives with the controller, a RestorableViewState is also saved.
  */
 @Suppress("UNCHECKED_CAST")
 abstract class BaseViewStateController<V : MvpView, P : MvpPresenter<V>, VS : ViewState<V>> : Controller {

@@ -4,5 +4,4 @@ package com.jalberix.wialon.presentation
 interface IntentNavigator {
     fun openUrl(url: String)
     fun sendEmail(to: String, subject: String, text: String)
-    fun openFile(path: String, mimeType: String)
 }

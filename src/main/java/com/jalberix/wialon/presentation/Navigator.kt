@@ -43,9 +43,9 @@ class Navigator(private val settingsRepository: SettingsRepository) : AppNavigat
             .putExtra(Intent.EXTRA_TEXT, text))
     }
 
-    override fun openFile(path: String, mimeType: String) {
+    private fun openFile(path: String, mimeType: String) {
         val activity = activity ?: return
-        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".files", File(path))
+        val uri = FileProvider.getUriForFile(activity, "com.jalberix.wialon.files", File(path))
         start(Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 

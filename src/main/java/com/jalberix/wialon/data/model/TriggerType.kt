@@ -22,9 +22,5 @@ enum class TriggerType(val value: String) {
     AVL_TRIGGER_TAG_ALARM("tag_alarm"),
     AVL_TRIGGER_SERVICE_INTERVALS("service_intervals"),
     AVL_TRIGGER_ROUTE_CONTROL("route_control"),
-    AVL_TRIGGER_IDLING("idling");
-
-    companion object {
-        fun fromValue(value: String?): TriggerType? = values().firstOrNull { it.value == value }
-    }
+    AVL_TRIGGER_IDLING("idling")
 }

@@ -33,8 +33,9 @@ class RepositoriesModule {
                                            eventObservable: EventObservable): ExpirationInfoRepository =
         ExpirationInfoDataRepository(localSession, localSettings, localExpirationMessage, remoteExpirationMessage, eventObservable)
 
+    /** The committed factory fixes these parameters; the day's events need only the history service. */
     @Provides
     fun provideHistoryRepository(eventsRemote: EventsRemote, historyRemote: HistoryRemote, itemLocal: ItemLocal,
                                  session: SessionLocal, appSettingsLocal: AppSettingsLocal): HistoryRepository =
-        HistoryDataRepository(eventsRemote, historyRemote, itemLocal, session, appSettingsLocal)
+        HistoryDataRepository(historyRemote)
 }

@@ -1,8 +1,6 @@
 package com.jalberix.wialon.domain.core
 
-/**
- * Result of a use case: a failure on the left or a value on the right.
- */
+/** Result of a use case: a failure on the left or a value on the right. */
 sealed class Either<out L, out R> {
     data class Left<out L>(val a: L) : Either<L, Nothing>()
     data class Right<out R>(val b: R) : Either<Nothing, R>()

@@ -1,16 +1,11 @@
 package com.jalberix.wialon.domain.core
 
-/**
- * Base of items shown and sorted by name.
- */
+/** Base of items shown and sorted by name. */
 abstract class NamedItem {
     abstract val name: String
 }
 
-/**
- * Compares strings with digit runs taken as numbers, so "p2" comes before "p10"; letters compare
- * ignoring case, and ties fall back to the plain order.
- */
+/** Digit runs compare as numbers ("p2" < "p10"), letters ignoring case; ties fall back to the plain order. */
 class NaturalOrderComparator : Comparator<String> {
     override fun compare(a: String, b: String): Int {
         var i = 0

@@ -1,5 +1,6 @@
 package com.jalberix.wialon.domain.core
 
+import android.util.Log
 import com.jalberix.wialon.domain.core.failure.Failure
 import com.jalberix.wialon.remote.api.ServerException
 import kotlinx.coroutines.CoroutineScope
@@ -8,10 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
-/**
- * Runs [run] on an IO thread and delivers the result on the main thread. Subclasses take their
- * arguments through `params(...)`, which stores them and returns the use case.
- */
+/** [execute] runs [run] on an IO thread and delivers the result on the main thread. */
 abstract class UseCase<T> : Cloneable {
 
     abstract suspend fun run(): Either<Failure, T>
@@ -24,6 +22,7 @@ abstract class UseCase<T> : Cloneable {
             val result = try {
                 call.run()
             } catch (e: Exception) {
+                if (toFailure(e) == Failure.UnknownFailure) Log.e("UseCase", call.javaClass.simpleName, e)
                 toFailure(e).left()
             }
             withContext(Dispatchers.Main) { onResult(result) }
@@ -32,7 +31,7 @@ abstract class UseCase<T> : Cloneable {
 
     public override fun clone(): Any = super.clone()
 
-    companion object {
+    private companion object {
         fun toFailure(e: Exception): Failure = when (e) {
             is ServerException ->
                 if (e.code == ServerException.ACCESS_DENIED) Failure.AccessDeniedFailure else Failure.ServerFailure(e.code)

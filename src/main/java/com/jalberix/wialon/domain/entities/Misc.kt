@@ -25,10 +25,10 @@ data class Settings(
     var blockScreenMode: Int = 0
 )
 
-/** A message from the server to the user; [time] in ms. */
-data class UserMessage(val id: Int, val title: String?, val text: String, val time: Long, val isRead: Boolean = false)
+/** A message from the server to the user. */
+data class UserMessage(val id: Int, val title: String?, val text: String)
 
-data class NotificationControlType(val type: String?, val params: Map<String, String> = emptyMap())
+data class NotificationControlType(val type: String?)
 
 /** What a new notification is made from: its units, trigger ([controlType]) and text. */
 data class NotificationTemplate(

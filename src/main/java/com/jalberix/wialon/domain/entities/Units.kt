@@ -11,10 +11,7 @@ data class Group(
     val unitIds: List<Long>?
 ) : NamedItem()
 
-/**
- * A unit with its properties. Counters: [mileage] in km, [engineHours] in hours, [gprsTraffic] in
- * KB. [drivers] are name to phone pairs, fields are name to value pairs.
- */
+/** A unit: [mileage] in km, [engineHours] in hours, [gprsTraffic] in KB; fields and drivers are name-value pairs. */
 data class AppUnit(
     val id: Long,
     val name: String,
@@ -32,8 +29,7 @@ data class AppUnit(
     val engineHours: Double? = null,
     val gprsTraffic: Long? = null,
     val trailers: List<String> = emptyList(),
-    val drivers: List<Pair<String, String>> = emptyList(),
-    val measureSystem: Int = 0
+    val drivers: List<Pair<String, String>> = emptyList()
 )
 
 data class ProfileField(val name: String, val value: String)
@@ -41,36 +37,26 @@ data class ProfileField(val name: String, val value: String)
 /** A parameter of the last message; [time] in seconds. */
 data class MessageParam(val name: String, val value: String, val time: Long)
 
-/**
- * Last known state of a unit. [lastMessageTime] in seconds; [serverTimeInMs] is the server time
- * when the state was read.
- */
+/** Last known state of a unit; [serverTimeInMs] is the server time when the state was read. */
 data class UnitState(
     val unitId: Long,
     val position: Position? = null,
-    val lastMessageTime: Long? = null,
     val params: List<MessageParam> = emptyList(),
     val sensors: List<UnitEvent> = emptyList(),
     val serverTimeInMs: Long? = null
 )
 
-/** [time] in seconds, [altitude] in metres, [speed] in km/h, [course] in degrees. */
+/** [altitude] in metres. */
 data class Position(
     val lat: Double,
     val lon: Double,
     val altitude: Double? = null,
-    val speed: Double? = null,
-    val course: Int? = null,
-    val satellites: Int? = null,
-    val time: Long? = null
+    val satellites: Int? = null
 )
 
 data class Address(val name: String)
 
-/**
- * A history event of a unit (type: EventType value, triggerType: TriggerType value for registered
- * events) or a sensor value (id: sensor id). [time] in ms; [lat]/[lon] place its marker.
- */
+/** A history event ([type] an EventType value, [time] in ms) or a sensor value (id: sensor id). */
 data class UnitEvent(
     val id: Long = 0,
     val type: Int = 0,

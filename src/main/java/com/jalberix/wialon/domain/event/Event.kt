@@ -1,8 +1,6 @@
 package com.jalberix.wialon.domain.event
 
-/**
- * App-wide events carried by [EventBus].
- */
+/** App-wide events carried by [EventBus]. */
 enum class Event {
     /** Units' data changed on the server (states, sensors, counters, profile). */
     UNIT_UPDATE,

@@ -5,10 +5,7 @@ import android.os.Looper
 import java.util.UUID
 import javax.inject.Inject
 
-/**
- * In-memory bus. [notify] may be called from any thread; listeners run on the main thread, in
- * subscription order, if still subscribed when the event is delivered.
- */
+/** In-memory bus; [notify] from any thread, listeners run on the main thread if still subscribed then. */
 class EventBus @Inject constructor() : EventObservable, EventSubscriber {
     private val handler = Handler(Looper.getMainLooper())
     private val listeners = LinkedHashMap<String, Pair<Event, () -> Unit>>()

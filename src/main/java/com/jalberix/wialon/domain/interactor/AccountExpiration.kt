@@ -12,10 +12,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.ceil
 
-/**
- * Days left before the account expires, when an alert is due: the account expires within a week
- * and the last alert was shown over a day ago (server time). Left when no alert is due.
- */
+/** Days left when an alert is due (expiry within a week, last alert over a day ago); else Left. */
 class CheckAccountExpiration @Inject constructor(
     private val expirationInfoRepository: ExpirationInfoRepository,
     private val sessionRepository: SessionRepository

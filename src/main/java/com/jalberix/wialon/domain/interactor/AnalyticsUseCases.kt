@@ -35,9 +35,7 @@ class AnalyticsTrackScreen @Inject constructor(
     override suspend fun run(): Either<Failure, Unit> = analyticsRepository.trackScreen(path).right()
 }
 
-/**
- * Posts "device_rooted" once per install when the device is rooted; true when it was posted now.
- */
+/** Posts "device_rooted" once per install when the device is rooted; true when it was posted now. */
 class IfDeviceRootedSendAnalyticsEvent @Inject constructor(
     private val appSettingsRepository: AppSettingsRepository,
     private val analyticsRepository: AnalyticsRepository

@@ -32,10 +32,7 @@ class SetIsFirstStart @Inject constructor(
     override suspend fun run(): Either<Failure, Unit> = appSettingsRepository.setIsFirstStart(isFirstStart).right()
 }
 
-/**
- * True when the rate dialog may show: not turned off, installed over a week ago and not postponed
- * within the last week.
- */
+/** True when the rate dialog may show: not turned off, installed over a week ago, not postponed for a week. */
 class CheckRateMeDialog @Inject constructor(
     private val appSettingsRepository: AppSettingsRepository
 ) : UseCase<Boolean>() {
@@ -47,10 +44,7 @@ class CheckRateMeDialog @Inject constructor(
     }
 }
 
-/**
- * True when the survey dialog may show: not turned off, installed over two weeks ago and not
- * postponed within the last week.
- */
+/** True when the survey dialog may show: not turned off, installed over two weeks ago, not postponed for a week. */
 class CheckSurveyDialog @Inject constructor(
     private val appSettingsRepository: AppSettingsRepository
 ) : UseCase<Boolean>() {
@@ -62,10 +56,7 @@ class CheckSurveyDialog @Inject constructor(
     }
 }
 
-/**
- * True once after the app was updated: the version code to skip holds the last version whose news
- * were seen, and a fresh install only records it.
- */
+/** True once after an update (the version code to skip is the last one seen); a fresh install only records it. */
 class CheckWhatsNew @Inject constructor(
     private val appSettingsRepository: AppSettingsRepository
 ) : UseCase<Boolean>() {

@@ -9,10 +9,7 @@ import com.jalberix.wialon.domain.event.EventObservable
 import com.jalberix.wialon.domain.repository.EventsRepository
 import javax.inject.Inject
 
-/**
- * One poll of the server's events; each resulting app event is also posted on the bus. Callers
- * repeat it for regular updates.
- */
+/** One poll of the server's events; each resulting app event is also posted on the bus. */
 class ListenEvents @Inject constructor(
     private val eventsRepository: EventsRepository,
     private val eventObservable: EventObservable

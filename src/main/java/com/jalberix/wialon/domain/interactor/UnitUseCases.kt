@@ -32,10 +32,7 @@ class GetServerTimeWithZone @Inject constructor(
     override suspend fun run(): Either<Failure, ServerTime> = sessionRepository.getServerTimeWithZone().right()
 }
 
-/**
- * Loads the unit's info and has the server track it; rerun with afterSessionRestore after a
- * session restore.
- */
+/** Loads the unit's info and has the server track it. */
 class UnitInfoInitialization @Inject constructor(
     private val itemRepository: ItemRepository
 ) : UseCase<Unit>() {

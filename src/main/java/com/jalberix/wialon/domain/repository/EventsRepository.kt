@@ -2,9 +2,7 @@ package com.jalberix.wialon.domain.repository
 
 import com.jalberix.wialon.domain.event.Event
 
-/**
- * The server's change events for the session's items.
- */
+/** The server's change events for the session's items. */
 interface EventsRepository {
 
     /** Has the server track the session's monitored units and groups, so their changes come as events. */

@@ -1,8 +1,6 @@
 package com.jalberix.wialon.domain.repository
 
-/**
- * Account and local-server (licence) expiration. Times in ms.
- */
+/** Account and local-server (licence) expiration. Times in ms. */
 interface ExpirationInfoRepository {
 
     /** When the user's account expires, null when it does not. */
@@ -11,9 +9,6 @@ interface ExpirationInfoRepository {
     /** Stored by AppSettingsRepository.setDateOfLastAccountExpirationAlert, 0 when never. */
     fun getDateOfLastAccountExpirationAlert(): Long
 
-    /**
-     * Reads the local server's licence expiration from the server and stores it in the session
-     * (SessionRepository.getDateOfLocalExpiration); null when it has none.
-     */
+    /** Reloads the licence expiration into the session (getDateOfLocalExpiration); null when none. */
     fun loadLocalExpirationInfo(): Long?
 }

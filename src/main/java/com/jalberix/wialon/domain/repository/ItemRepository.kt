@@ -7,20 +7,14 @@ import com.jalberix.wialon.domain.entities.SimpleUnit
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.domain.entities.UnitState
 
-/**
- * Units, groups and report templates on the server. Errors are thrown
- * (remote.api.ServerException for server errors).
- */
+/** Units, groups and report templates on the server; errors are thrown (ServerException). */
 interface ItemRepository {
 
     fun searchUnits(): List<SimpleUnit>
 
     fun searchGroups(): List<Group>
 
-    /**
-     * Loads the unit's full info (fields, counters, profile, last message, sensor values) and has
-     * the server track it. After a session restore the tracking is set up again even when cached.
-     */
+    /** Loads the unit's full info and has the server track it (again after a session restore). */
     fun initUnitInfo(unitId: Long, afterSessionRestore: Boolean)
 
     fun getUnitWithState(unitId: Long): Pair<AppUnit, UnitState?>
@@ -33,10 +27,7 @@ interface ItemRepository {
 
     fun getReportTemplates(): List<ReportTemplate>
 
-    /**
-     * Starts the report on the server for one item over [intervalFrom]..[intervalTo] (ms);
-     * [reportName] names the file that [getReportFile] writes. False when the report has no data.
-     */
+    /** Runs the report for one item over [intervalFrom]..[intervalTo] (ms); false when it has no data. */
     fun executeReport(template: ReportTemplate, itemId: Long, reportName: String,
                       intervalFrom: Long, intervalTo: Long, pageOrientation: String): Boolean
 

@@ -4,9 +4,7 @@ import com.jalberix.wialon.domain.entities.NotificationTemplate
 import com.jalberix.wialon.domain.entities.PushRegistration
 import com.jalberix.wialon.domain.entities.UserMessage
 
-/**
- * Notifications, push registration and user messages. Errors are thrown.
- */
+/** Notifications, push registration and user messages. Errors are thrown. */
 interface NotificationRepository {
 
     fun createNotification(template: NotificationTemplate)

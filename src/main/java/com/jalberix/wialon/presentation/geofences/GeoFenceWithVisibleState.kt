@@ -20,7 +20,6 @@ data class GeoFenceWithVisibleState(
         }
 
         const val TYPE_LINE = 1
-        const val TYPE_POLYGON = 2
         const val TYPE_CIRCLE = 3
     }
 }

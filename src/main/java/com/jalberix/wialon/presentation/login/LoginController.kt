@@ -26,7 +26,7 @@ class LoginController : BaseViewStateController<SingleLoginContract.ContractView
             val server = view.findViewById<EditText>(R.id.serverEditText)
             presenter.login(view.findViewById<EditText>(R.id.userNameEditText).text.toString(),
                 view.findViewById<EditText>(R.id.passwordEditText).text.toString(),
-                if (server.isShown) server.text.toString() else null)
+                if (server.visibility == View.VISIBLE) server.text.toString() else null)
         }
         return view
     }

@@ -14,10 +14,7 @@ import com.jalberix.wialon.presentation.AppNavigator
 import com.jalberix.wialon.presentation.login.SingleLoginContract.ContractView
 import com.jalberix.wialon.remote.api.ServerException
 
-/**
- * Drives the start screen (a stored token logs in by itself) and the full login screen (user name
- * and password through [Login]).
- */
+/** Drives the start screen (a stored token logs in by itself) and the full login screen. */
 class LoginPresenter(
     private val login: Login,
     private val canChangeServer: CanChangeServer,

@@ -54,7 +54,6 @@ fun AppUnit.toPresentation(state: UnitState?) = UnitModel(
     id = id,
     name = name,
     iconUrl = iconUrl,
-    hardware = hardware,
     uid = uid.orEmpty(),
     phone = phone.orEmpty(),
     phone2 = phone2.orEmpty(),

@@ -20,7 +20,6 @@ data class UnitModel(
     val id: Long,
     val name: String,
     val iconUrl: String?,
-    val hardware: Long? = null,
     val uid: String = "",
     val phone: String = "",
     val phone2: String = "",

@@ -29,10 +29,7 @@ import com.jalberix.wialon.presentation.mapper.toPresentation
 import com.jalberix.wialon.presentation.root.RootContract.ContractView
 import javax.inject.Inject
 
-/**
- * The root screen: tabs, badges, the start-up checks with their alerts and dialogs, push
- * registration and the regular polling of server events.
- */
+/** The root screen: tabs, badges, start-up alerts and dialogs, push registration, event polling. */
 class RootPresenter @Inject constructor(
     private val listenEvents: ListenEvents,
     private val isFirstStart: IsFirstStart,
@@ -90,6 +87,8 @@ class RootPresenter @Inject constructor(
         execute { result -> result.either({}, { value -> ifViewAttached { action(value) } }) }
 
     override fun onViewAttached() {
+        // A new server session tracks nothing yet.
+        setOnSessionRestored { updateSessionItems.execute() }
         subscribe(Event.NOTIFICATIONS_UPDATE) { showUnreadNotifications() }
         subscribe(Event.ACCOUNT_EXPIRATION_UPDATE) { showAccountExpiration() }
         subscribe(Event.REPORT_SHOWN) { ifViewAttached { onReportReady() } }

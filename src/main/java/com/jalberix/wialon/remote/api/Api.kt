@@ -15,7 +15,6 @@ data class RemoteError(val code: Int)
 class ServerException(val code: Int) : Exception("Server error $code") {
     companion object {
         const val INVALID_SESSION = 1
-        const val INVALID_INPUT = 4
         const val ACCESS_DENIED = 7
         const val WRONG_PASSWORD = 8
         const val NOT_FOUND = 1003
@@ -43,9 +42,7 @@ fun parseError(je: JsonElement?): RemoteError? {
     return if (e.isJsonPrimitive && e.asJsonPrimitive.isNumber) RemoteError(e.asInt) else null
 }
 
-/**
- * Client of the tracking server: POST `<base>/api/<svc>` with form fields `sid` and `params` (JSON).
- */
+/** Client of the tracking server: POST `<base>/api/<svc>` with form fields `sid` and `params` (JSON). */
 class ApiClient(
     private val baseUrl: () -> String,
     private val sid: () -> String,

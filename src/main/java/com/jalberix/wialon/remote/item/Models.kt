@@ -10,7 +10,7 @@ import com.jalberix.wialon.remote.model.reports.ReportTemplateDetailsModel
 /** Changes of tracked items since the previous poll; time is the server time of this poll. */
 class ItemEventsResponse(val time: Long = 0, val events: List<ItemEvent> = emptyList())
 
-class ItemEvent(val id: Long = 0, val item: Item? = null)
+class ItemEvent(val item: Item? = null)
 
 /** A node of the server's type library (profile field types). */
 class ProfileType(

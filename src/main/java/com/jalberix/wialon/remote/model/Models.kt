@@ -48,8 +48,6 @@ class UnitState(
     val time: Long,
     val lat: Double,
     val lon: Double,
-    val speed: Int,
-    val course: Int,
     val altitude: Int,
     val satellites: Int,
     val params: List<ParamValue>

@@ -32,7 +32,7 @@ fun parseUnitState(gson: Gson, ja: JsonArray): UnitState {
     val params = linkedMapOf<String, ParamValue>()
     messages.forEach { m -> m.params?.forEach { (k, v) -> params.getOrPut(k) { ParamValue(k, v, m.t) } } }
     val m = messages.firstOrNull() ?: UnitMessage()
-    return UnitState(m.t, m.lat, m.lon, m.speed, m.course, m.alt, m.sats, params.values.toList())
+    return UnitState(m.t, m.lat, m.lon, m.alt, m.sats, params.values.toList())
 }
 
 /** A body of one JSON type, after the error check. */

@@ -149,7 +149,7 @@ class ReportsRemoteImpl(private val api: ApiClient) : ReportsRemote {
         if (response.body!!.contentType()?.subtype == "json")
             parseError(JsonParser.parseString(String(bytes)))?.let { throw ServerException(it.code) }
         dir.mkdirs()
-        val file = File(dir, response.header("X-File-Name") ?: "report.html")
+        val file = File(dir, File(response.header("X-File-Name") ?: "report.html").name)
         file.writeBytes(bytes)
         file.absolutePath
     }

@@ -21,11 +21,7 @@ class EventsDataRepository(
     private val session: SessionLocal
 ) : EventsRepository {
 
-    /**
-     * Tracks the monitored units (every unit the user may see when none were chosen) and groups of
-     * the current mode, changing only the difference to what the server tracks already, and the
-     * account's resource.
-     */
+    /** Tracks the mode's monitored units (all when none chosen), groups and resource; sends only the change. */
     override fun updateSessionItems() {
         val units = session.monitoringUnits(session.isHostingMode) ?: itemRemote.searchUnits().map { it.id }
         val groups = session.monitoringGroups(session.isHostingMode).keys.toList()
@@ -33,13 +29,13 @@ class EventsDataRepository(
         val trackedGroups = session.trackedGroups
         val spec = getUpdateDataFlagsSpec(units - trackedUnits.toSet(), trackedUnits - units.toSet(),
             groups - trackedGroups.toSet(), trackedGroups - groups.toSet())
+        if (spec.isEmpty) return
         if (session.resourceId != 0L) spec.add(JsonObject().apply {
             addProperty("type", "col")
             add("data", JsonArray().apply { add(session.resourceId) })
             addProperty("flags", RESOURCE_UPDATE_DATA_FLAGS)
             addProperty("mode", 1)
         })
-        if (spec.isEmpty) return
         apply(batchRemote.updateDataFlagsAndPoll(spec))
         session.trackedUnits = units
         session.trackedGroups = groups

@@ -1,20 +1,9 @@
 package com.jalberix.wialon.data.repository.history
 
-import com.jalberix.wialon.data.repository.application.AppSettingsLocal
-import com.jalberix.wialon.data.repository.events.EventsRemote
-import com.jalberix.wialon.data.repository.item.ItemLocal
-import com.jalberix.wialon.data.repository.session.SessionLocal
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.domain.repository.HistoryRepository
 
-/** The module factory passes every source; the day's events come from the history service alone. */
-class HistoryDataRepository(
-    eventsRemote: EventsRemote,
-    private val historyRemote: HistoryRemote,
-    itemLocal: ItemLocal,
-    session: SessionLocal,
-    appSettingsLocal: AppSettingsLocal
-) : HistoryRepository {
+class HistoryDataRepository(private val historyRemote: HistoryRemote) : HistoryRepository {
 
     override fun getUnitEvents(unitId: Long, from: Long, to: Long): List<UnitEvent> =
         historyRemote.getDayEvents(unitId, from / 1000, to / 1000).map {

@@ -13,7 +13,6 @@ data class HistoryEventData(
     val name: String = "",
     val value: String = "",
     val from: Long = 0,
-    val to: Long = 0,
     val lat: Double = 0.0,
     val lon: Double = 0.0
 )

@@ -44,14 +44,14 @@ class ItemDataRepository(
 
     override fun getUnitWithState(unitId: Long): Pair<AppUnit, UnitState?> {
         itemLocal.saveUnit(itemRemote.getUnit(unitId))
-        val unit = itemLocal.getUnit(unitId, sessionLocal.measureSystem) ?: throw ServerException(ServerException.NOT_FOUND)
+        val unit = itemLocal.getUnit(unitId) ?: throw ServerException(ServerException.NOT_FOUND)
         val serverTime = System.currentTimeMillis() + sessionLocal.serverTimeOffset
         // Read here rather than from the cache: a parallel updateSensors may not have stored the new values yet.
         val sensors = updateSensors(unitId)
         val state = itemRemote.getUnitsState(listOf(unitId))[unitId]?.let {
-            UnitState(unitId, Position(it.lat, it.lon, it.altitude.toDouble(), it.speed.toDouble(), it.course, it.satellites, it.time),
-                it.time, it.params.map { p -> MessageParam(p.name, p.value, p.time) }, sensors, serverTime)
-        } ?: itemLocal.getPosition(unitId)?.let { UnitState(unitId, it, it.time, sensors = sensors, serverTimeInMs = serverTime) }
+            UnitState(unitId, Position(it.lat, it.lon, it.altitude.toDouble(), it.satellites),
+                it.params.map { p -> MessageParam(p.name, p.value, p.time) }, sensors, serverTime)
+        } ?: itemLocal.getPosition(unitId)?.let { UnitState(unitId, it, sensors = sensors, serverTimeInMs = serverTime) }
         return unit to state
     }
 
@@ -82,10 +82,9 @@ class ItemDataRepository(
         val file = File(reportsRemote.getReportResult(File(context.cacheDir, "reports")))
         val name = reportName.replace(Regex("[^\\w .-]"), "_").ifBlank { "report" }
         val target = File(file.parentFile, if (file.extension.isEmpty()) name else "$name.${file.extension}")
-        if (target != file) {
-            target.delete()
-            file.renameTo(target)
-        }
-        return target.absolutePath
+        if (target == file) return file.absolutePath
+        target.delete()
+        // A failed rename keeps the fetched file rather than returning a path that does not exist.
+        return (if (file.renameTo(target)) target else file).absolutePath
     }
 }

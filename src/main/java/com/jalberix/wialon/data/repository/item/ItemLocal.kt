@@ -48,15 +48,14 @@ class ItemLocal(private val db: AppDatabase) {
         }
     }
 
-    fun getUnit(id: Long, measureSystem: Int): AppUnit? = db.itemDao().getUnit(id)?.let { e ->
+    fun getUnit(id: Long): AppUnit? = db.itemDao().getUnit(id)?.let { e ->
         AppUnit(
             id = e.id, name = e.name, iconUrl = e.iconUrl, hardware = e.hardware, uid = e.uid, phone = e.phone, phone2 = e.phone2,
             customFields = fields(e.customFields), adminFields = fields(e.adminFields),
             profileFields = db.itemDao().getProfileFields(id).map { ProfileField(it.name.orEmpty(), it.value.orEmpty()) },
             mileage = e.mileage, engineHours = e.engineHours, gprsTraffic = e.gprsCounter,
             trailers = e.trailers?.let { gson.fromJson(it, Array<String>::class.java).toList() }.orEmpty(),
-            drivers = e.drivers?.let { gson.fromJson(it, Array<Driver>::class.java).map { d -> d.name to d.phone } }.orEmpty(),
-            measureSystem = measureSystem
+            drivers = e.drivers?.let { gson.fromJson(it, Array<Driver>::class.java).map { d -> d.name to d.phone } }.orEmpty()
         )
     }
 
@@ -64,7 +63,7 @@ class ItemLocal(private val db: AppDatabase) {
         json?.let { gson.fromJson(it, Array<Field>::class.java).map { f -> f.name to f.value } }.orEmpty()
 
     fun getPosition(unitId: Long): Position? = db.unitStateDao().getPosition(unitId)?.let {
-        Position(it.lat, it.lon, it.altitude, it.speed, it.course, it.satellites, it.time)
+        Position(it.lat, it.lon, it.altitude, it.satellites)
     }
 
     fun saveSensors(unitId: Long, sensors: List<UnitEvent>) = db.runInTransaction {

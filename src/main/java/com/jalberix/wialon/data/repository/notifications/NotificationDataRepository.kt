@@ -62,7 +62,7 @@ class NotificationDataRepository(
         db.userMessagesDao().insertAll(userMessagesRemote.getMessages().map {
             UserMessageEntity(it.id, it.time * 1000, it.subject, it.text, it.read || it.id in read)
         })
-        return db.userMessagesDao().getUnread().map { UserMessage(it.id.toInt(), it.title, it.text, it.time, it.isRead) }
+        return db.userMessagesDao().getUnread().map { UserMessage(it.id.toInt(), it.title, it.text) }
     }
 
     override fun setUserMessageRead(messageId: Int) {

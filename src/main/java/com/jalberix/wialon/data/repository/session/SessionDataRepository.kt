@@ -29,7 +29,7 @@ class SessionDataRepository(
             measureSystem = data.measureSystem
             serverTimeOffset = data.serverTime * 1000 - System.currentTimeMillis()
             timeZone = data.timeZone
-            loginTime = System.currentTimeMillis()
+            serverVersion = data.version
             menu = data.menu.map { NavigationMenuItem(it) }
             accountExpiration = data.accountExpiration?.times(1000)
             localExpiration = data.localExpiration?.times(1000)

@@ -16,7 +16,6 @@ class SessionLocal(context: Context) : PrefsStore(context, "session") {
     /** Server clock minus device clock. */
     var serverTimeOffset: Long by pref(0L)
     var timeZone: String by pref("UTC")
-    var loginTime: Long by pref(0L)
     var accountExpiration: Long? by pref<Long?>(null)
     var localExpiration: Long? by pref<Long?>(null)
     var lastLocalExpirationAlert: Long by pref(0L)

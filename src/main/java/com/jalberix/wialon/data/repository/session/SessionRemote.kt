@@ -22,7 +22,9 @@ data class LoginData(
     val localExpiration: Long? = null,
     val resourceId: Long = 0,
     /** 0 metric, 1 US, 2 imperial. */
-    val measureSystem: Int = 0
+    val measureSystem: Int = 0,
+    /** The server's version, e.g. 2204; 0 when unknown. */
+    val version: Int = 0
 )
 
 data class ServerTimeData(val serverTime: Long = 0, val timeZone: String = "UTC")

@@ -91,6 +91,7 @@ class SettingsDataRepository(
     /** The server's version as the session reported it, e.g. 2204; 0 when unknown. */
     override fun isLocalVersionLowerThan2204() = sessionLocal.serverVersion in 1 until 2204
 
+    /** The server address is a setting here. */
     override fun canChangeServer() = true
 
     /** Geofences of the known resources may be edited when the editor feature is on. */

@@ -8,11 +8,7 @@ import com.jalberix.wialon.domain.repository.ExpirationInfoRepository
 import com.jalberix.wialon.domain.repository.SessionRepository
 import javax.inject.Inject
 
-/**
- * By default reloads the local server's licence expiration (null when none) into the session,
- * where GetWialonLocalExpiredDate reads it. With markAlertShown it records instead that the
- * expiration alert was shown now (server time), so the next one waits a day.
- */
+/** Reloads the licence expiration into the session; with markAlertShown, records the alert as shown now instead. */
 class GetLocalExpirationInfo @Inject constructor(
     private val expirationInfoRepository: ExpirationInfoRepository,
     private val sessionRepository: SessionRepository

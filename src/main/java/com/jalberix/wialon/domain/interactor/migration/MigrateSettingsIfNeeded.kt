@@ -7,10 +7,7 @@ import com.jalberix.wialon.domain.core.right
 import com.jalberix.wialon.domain.repository.AppSettingsRepository
 import javax.inject.Inject
 
-/**
- * Records the install date on the first run and, when the app's version changed since the last
- * run, the update date and the new version code. True when the version changed.
- */
+/** Records the install date once and the update date and version when the version changed (then true). */
 class MigrateSettingsIfNeeded @Inject constructor(
     private val appSettingsRepository: AppSettingsRepository
 ) : UseCase<Boolean>() {

@@ -18,20 +18,21 @@ import com.jalberix.wialon.presentation.support.setVisible
 
 /** The Units tab: the user's units by name; a tap opens the unit's info over the whole screen. */
 class UnitsController : Controller() {
-    private val unitsAdapter = UnitsAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: android.os.Bundle?): View {
         val view = inflater.inflate(R.layout.controller_units, container, false)
+        // One adapter per view: a kept adapter would hold the destroyed RecyclerView as its observer
+        val unitsAdapter = UnitsAdapter()
         view.findViewById<RecyclerView>(R.id.unitsRecyclerView).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = unitsAdapter
         }
         (activity!!.application as App).component.searchUnits().execute { result ->
-            val v = this.view ?: return@execute
+            if (this.view !== view) return@execute
             val units = result.either({ null }, { it.sortedWithNaturalOrder() })
             unitsAdapter.units = units.orEmpty()
             unitsAdapter.notifyDataSetChanged()
-            v.findViewById<TextView>(R.id.noUnitsTextView).apply {
+            view.findViewById<TextView>(R.id.noUnitsTextView).apply {
                 setText(if (units == null) R.string.load_failed else R.string.no_objects)
                 setVisible(units.isNullOrEmpty(), this)
             }

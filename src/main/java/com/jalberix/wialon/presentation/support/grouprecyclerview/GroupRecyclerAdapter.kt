@@ -42,8 +42,6 @@ abstract class GroupRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
 
     fun setData(items: List<Any>) = setData(items, false)
 
-    fun isExpanded(position: Int): Boolean = rows.getOrNull(position)?.let { keyOf(it.item) in expandedKeys } == true
-
     /** Expands or collapses the group at [position]; returns true when it is now expanded. */
     fun toggle(position: Int): Boolean {
         val row = rows.getOrNull(position)?.takeIf { it.type == TYPE_PARENT } ?: return false

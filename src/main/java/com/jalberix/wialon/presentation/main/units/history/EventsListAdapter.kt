@@ -12,10 +12,7 @@ import com.jalberix.wialon.presentation.map.base.entities.EventType
 import com.jalberix.wialon.presentation.support._inflate
 import com.jalberix.wialon.presentation.support.setVisibilityGone
 
-/**
- * A unit's history events of one day, with one selected row. Registered events (notifications)
- * show their text cut to two lines and expand or collapse with the chevron.
- */
+/** A day's history events, one row selected; registered events expand and collapse with the chevron. */
 class EventsListAdapter(var itemClickListener: ItemClickListener? = null) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
