@@ -10,11 +10,12 @@ import com.jalberix.wialon.presentation.MainActivity
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
  * The start command (README): launches MainActivity with the real App against the stub server,
- * prints the texts on screen and writes a screenshot. With -Dlogin=user:password it then logs in
+ * prints the texts on screen (and in open dialogs) and writes a screenshot. With -Dlogin=user:password it then logs in
  * through the screens, as a user would, and shows the next screen the same way.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,10 @@ class StartApp : AppTest() {
         val root = activity.window.decorView
         println("---- screen: $name (${top(activity)})")
         texts(root).filter { it.isShown && it.text.isNotBlank() }.forEach { println(it.text) }
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            println("-- dialog:")
+            texts(dialog.window!!.decorView).filter { it.isShown && it.text.isNotBlank() }.forEach { println(it.text) }
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 480, 800)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
