@@ -14,7 +14,7 @@ interface ItemRepository {
 
     fun searchGroups(): List<Group>
 
-    /** Loads the unit's full info and has the server track it (again after a session restore). */
+    /** Has the server track the unit's full info (again after a session restore). */
     fun initUnitInfo(unitId: Long, afterSessionRestore: Boolean)
 
     fun getUnitWithState(unitId: Long): Pair<AppUnit, UnitState?>

@@ -31,15 +31,13 @@ class ItemDataRepository(
 
     override fun searchGroups() = itemRemote.searchGroups().map { Group(it.id, it.name, it.iconUrl, it.unitIds) }
 
-    /** Moves the server's info data flags to this unit, then caches its info and sensor values. */
+    /** Moves the server's info data flags to this unit; getUnitWithState then reads the unit. */
     override fun initUnitInfo(unitId: Long, afterSessionRestore: Boolean) {
         val previous = sessionLocal.infoUnitId
         if (previous != unitId || afterSessionRestore) {
             itemRemote.updateDataFlags(getUpdateInfoDataFlagsSpec(unitId, previous.takeIf { it != 0L && it != unitId }))
             sessionLocal.infoUnitId = unitId
         }
-        itemLocal.saveUnit(itemRemote.getUnit(unitId))
-        updateSensors(unitId)
     }
 
     override fun getUnitWithState(unitId: Long): Pair<AppUnit, UnitState?> {
