@@ -13,9 +13,9 @@ import com.jalberix.wialon.R
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.presentation.BaseViewStateController
 import com.jalberix.wialon.presentation.reports.OrientationDialogController.Companion.Orientation
+import com.jalberix.wialon.presentation.support.TimeUtils
 import com.jalberix.wialon.presentation.support.setVisible
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -80,18 +80,8 @@ class ReportsController : BaseViewStateController<ReportsContract.ContractView, 
             else -> 0 to -1
         }
         state.preset = preset
-        setFromTime(dayStart(time, fromDaysBack), false)
-        setToTime(dayStart(time, toDaysBack) - 1000, false)
-    }
-
-    private fun dayStart(time: ServerTime, daysBack: Int): Long = Calendar.getInstance(time.timeZone).run {
-        timeInMillis = time.timeInMs
-        set(Calendar.HOUR_OF_DAY, 0)
-        set(Calendar.MINUTE, 0)
-        set(Calendar.SECOND, 0)
-        set(Calendar.MILLISECOND, 0)
-        add(Calendar.DAY_OF_MONTH, -daysBack)
-        timeInMillis
+        setFromTime(TimeUtils.dayStart(time, -fromDaysBack).timeInMs, false)
+        setToTime(TimeUtils.dayStart(time, -toDaysBack).timeInMs - 1000, false)
     }
 
     private fun execute() {

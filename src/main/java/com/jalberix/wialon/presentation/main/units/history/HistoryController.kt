@@ -12,8 +12,8 @@ import com.bluelinelabs.conductor.Controller
 import com.google.android.gms.maps.MapView
 import com.jalberix.wialon.App
 import com.jalberix.wialon.R
-import com.jalberix.wialon.data.utils.ServerTime
 import com.jalberix.wialon.domain.interactor.GetServerTimeWithZone
+import com.jalberix.wialon.presentation.support.TimeUtils
 import com.jalberix.wialon.presentation.support.setVisible
 import com.jalberix.wialon.presentation.support.views.ItemLayoutManager
 
@@ -50,7 +50,7 @@ class HistoryController(args: Bundle) : Controller(args), OnCalendarItemClickLis
         GetServerTimeWithZone(component.sessionRepository).execute { result ->
             if (calendarAdapter !== calendar) return@execute
             result.either({ showEmpty(R.string.load_failed) }, { now ->
-                days = (0 until DAYS).map { Calendar(dayStart(now, -it)) }
+                days = (0 until DAYS).map { Calendar(TimeUtils.dayStart(now, -it)) }
                 calendar.setData(days)
                 calendar.selectDay(-selectedDay)
                 loadDay(days[selectedDay])
@@ -74,7 +74,7 @@ class HistoryController(args: Bundle) : Controller(args), OnCalendarItemClickLis
     private fun loadDay(day: Calendar) {
         val load = ++loads
         calendarAdapter?.lockScreen = true
-        val to = dayStart(day.date, 1).timeInMs - 1
+        val to = TimeUtils.dayStart(day.date, 1).timeInMs - 1
         component.getUnitEvents().params(unitId, day.date.timeInMs, to).execute { result ->
             if (load != loads) return@execute
             calendarAdapter?.lockScreen = false
@@ -96,17 +96,6 @@ class HistoryController(args: Bundle) : Controller(args), OnCalendarItemClickLis
             it.setText(text)
             setVisible(true, it)
         }
-    }
-
-    private fun dayStart(time: ServerTime, offsetDays: Int): ServerTime {
-        val c = java.util.Calendar.getInstance(time.timeZone)
-        c.timeInMillis = time.timeInMs
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0)
-        c.set(java.util.Calendar.MINUTE, 0)
-        c.set(java.util.Calendar.SECOND, 0)
-        c.set(java.util.Calendar.MILLISECOND, 0)
-        c.add(java.util.Calendar.DAY_OF_MONTH, offsetDays)
-        return ServerTime(c.timeInMillis, time.timeZone)
     }
 
     private companion object {
