@@ -49,7 +49,8 @@ class Navigator(private val settingsRepository: SettingsRepository) : AppNavigat
         start(Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
-    private fun start(intent: Intent) {
+    /** Starts another app's activity from the current one; none installed is logged. */
+    fun start(intent: Intent) {
         try {
             activity?.startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
