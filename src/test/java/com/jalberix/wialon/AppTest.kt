@@ -1,6 +1,9 @@
 package com.jalberix.wialon
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.jalberix.wialon.stubs.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -30,6 +33,13 @@ abstract class AppTest {
     /** Logs in through the app's own use case, as the login screen does. */
     fun loginAs(user: String = "admin", password: String = "admin123") = runBlocking {
         component.login().params(user, password).run()
+    }
+
+    /** Every TextView (buttons and inputs too) under [view]. */
+    fun texts(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Runs the main looper until [done] holds: use cases deliver their results there. */

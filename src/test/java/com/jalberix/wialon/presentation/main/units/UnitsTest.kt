@@ -1,8 +1,6 @@
 package com.jalberix.wialon.presentation.main.units
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.gms.maps.MapView
@@ -26,12 +24,6 @@ class UnitsTest : AppTest() {
     private fun start(): MainActivity {
         loginAs()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun View.text(text: String) = texts(this).firstOrNull { it.text.toString() == text }
