@@ -55,6 +55,7 @@ public final class StubServer {
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<Long, JsonObject> pushes = new HashMap<>();
+    private final Set<String> denied = new HashSet<>();
 
     private StubServer(int port, JsonObject data) throws IOException {
         this.data = data;
@@ -101,6 +102,9 @@ public final class StubServer {
         ms.add(new Msg(now(), lat, lon, speed, p.course(), p.alt(), p.sats(), ps));
         for (Session s : sessions.values()) if (s.flags.containsKey(unitId)) s.dirty.add(unitId);
     }
+
+    /** Answers [svc] with access denied from now on, as for a user who lost that right. */
+    public synchronized void deny(String svc) { denied.add(svc); }
 
     /** Forgets every session, as a restarted server does. */
     public synchronized void dropSessions() { sessions.clear(); }
@@ -175,6 +179,7 @@ public final class StubServer {
         }
         Session s = sessions.get(sid);
         if (s == null) throw new ApiError(INVALID_SESSION);
+        if (denied.contains(svc)) throw new ApiError(ACCESS_DENIED);
         long userId = id(s.user);
         switch (svc) {
             case "batch": {

@@ -19,8 +19,8 @@ data class ItemModel(
 
     /**
      * Declared outside the constructor, so these two fields are left out of equals, hashCode, copy
-     * and toString, and writeToParcel does not write them; after a parcel round-trip they are
-     * null.
+     * and toString. writeToParcel writes only geoFenceResourceId; after a parcel round-trip
+     * geoFenceType is null.
      */
     var geoFenceResourceId: Long? = null
     var geoFenceType: Int? = null
@@ -91,7 +91,7 @@ data class ItemModel(
                     itemType = itemType,
                     itemIds = itemIds,
                     isChecked = parcel.readInt() != 0
-                )
+                ).apply { if (parcel.readInt() != 0) geoFenceResourceId = parcel.readLong() }
             }
 
             override fun newArray(size: Int): Array<ItemModel?> {
@@ -120,6 +120,10 @@ data class ItemModel(
             it.forEach { value -> parcel.writeLong(value) }
         } ?: parcel.writeInt(0)
         parcel.writeInt(if (isChecked) 1 else 0)
+        geoFenceResourceId?.let {
+            parcel.writeInt(1)
+            parcel.writeLong(it)
+        } ?: parcel.writeInt(0)
     }
 
 }

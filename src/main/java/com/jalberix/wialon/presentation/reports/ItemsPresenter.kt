@@ -31,9 +31,9 @@ class ItemsPresenter @Inject constructor(
     var selectedTempl: TemplateModel? = null
 
     override fun loadItems(selectedTemplate: TemplateModel?) {
-        // A failed template load is ignored, so the view is not notified.
+        // A failed template load reports onFailure.
         getTemplates.execute { templates ->
-            templates.either({ }) { list ->
+            templates.either({ ifViewAttached { view -> view.onFailure() } }) { list ->
                 selectedTempl = list.firstOrNull {
                     // Only a template matching on both id and resourceId is kept; a null
                     // selectedTemplate leaves selectedTempl null and no branch runs, so the view

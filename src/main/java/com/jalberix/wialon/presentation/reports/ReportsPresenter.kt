@@ -186,12 +186,10 @@ class ReportsPresenter @Inject constructor(
                         }
                     }.sortedWithNaturalOrder()
 
-                    // Templates are fetched only after items succeed; a template failure is
-                    // ignored without touching the view.
+                    // Templates are fetched only after items succeed; a template failure ends the
+                    // loading as an items failure does.
                     getTemplates.execute { templatesResult ->
-                        templatesResult.either({
-                            ifViewAttached { }
-                        }, { templates ->
+                        templatesResult.either(GetAllErrorHandler(this), { templates ->
                             reportTemplates = templates.toPresentation()
                             // Runs after both lists are set. For a restored state it returns at
                             // once, and the progress indicator is left to the restore path.
@@ -453,11 +451,9 @@ class ReportsPresenter @Inject constructor(
             if (templates.isNullOrEmpty().not()) {
                 ifViewAttached(SelectTemplatesAction(templates!!))
             } else {
-                // first() throws NoSuchElementException when no template is unbound and of unit
-                // type. The same happens on a non-empty list with no match, so this path assumes
-                // such a template exists.
+                // With no unbound template of unit type, no template is selected.
                 reportTemplates?.let { templates ->
-                    val t = templates.first { template ->
+                    val t = templates.firstOrNull { template ->
                         template.unitBindings == null
                                 && template.groupsBindings == null
                                 && template.itemType == ItemType.UNITS
@@ -478,9 +474,9 @@ class ReportsPresenter @Inject constructor(
             if (templates.isNullOrEmpty().not()) {
                 ifViewAttached { it.selectTemplate(templates!!.first()) }
             } else {
-                // As in the unit branch, first() throws if there is no unbound group template.
+                // As in the unit branch, no template is selected if there is no unbound group template.
                 reportTemplates?.let { templates ->
-                    val t = templates.first { template ->
+                    val t = templates.firstOrNull { template ->
                         template.itemType == ItemType.GROUPS
                                 && template.groupsBindings == null
                     }

@@ -71,6 +71,28 @@ class ReportsControllerTest : AppTest() {
         assertEquals("Truck 10", text(R.id.itemButton))
     }
 
+    @Test
+    fun aGroupNoTemplateFitsSelectsNoTemplate() {
+        open()
+        reports.presenter.selectRelevantTemplateAndItem(null, 202, false)
+        until { text(R.id.itemButton) == "All vehicles" }
+        assertEquals(activity.getString(R.string.reports_template), text(R.id.templateButton))
+    }
+
+    @Test
+    fun aRefusedTemplateRequestEndsTheLoadingOfThePickerAndOfTheScreen() {
+        open()
+        stub.deny("reports/templates")
+        click(R.id.itemButton)
+        val picker = top()
+        until { picker.view!!.findViewById<View>(R.id.noObjectsTextView).visibility == View.VISIBLE }
+        assertEquals(View.GONE, picker.view!!.findViewById<View>(R.id.progressBar).visibility)
+        val again = ReportsController()
+        activity.router.setRoot(RouterTransaction.with(again))
+        until { again.view?.findViewById<TextView>(R.id.statusTextView)?.text == activity.getString(R.string.reports_access_denied) }
+        assertEquals(View.GONE, again.view!!.findViewById<View>(R.id.progressBar).visibility)
+    }
+
     /** Executes the report over the week and reads the file it opens. */
     private fun executeForTheWeek(): String {
         // FileProvider keeps the roots it found in a static map: drop those of an earlier test's app

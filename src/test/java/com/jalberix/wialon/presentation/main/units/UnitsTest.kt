@@ -10,6 +10,7 @@ import com.jalberix.wialon.domain.event.Event
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.main.units.history.CalendarEventAdapter
 import com.jalberix.wialon.presentation.main.units.info.UnitInfoController
+import com.jalberix.wialon.remote.api.item.dataflags.getUpdateDataFlagsSpec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,6 +63,11 @@ class UnitsTest : AppTest() {
         component.eventBus.notify(Event.UNIT_UPDATE)
         waitFor { sections.has("13.3 V") }
         assertTrue(sections.text("12.6 V") == null)
+    }
+
+    @Test
+    fun reTrackingTheTrackedUnitRemovesItsFlagsBeforeAddingThem() {
+        assertEquals(listOf(2, 1), getUpdateDataFlagsSpec(101L, 101L).map { it.asJsonObject["mode"].asInt })
     }
 
     @Test

@@ -177,7 +177,9 @@ class SectionsAdapter(
             )
             setData(listOf())
         } else {
+            connectivityChilds[R.string.device_type] = null
             val connectivityChildsList = connectivityChilds.filter { it.value != null }.map { it.value!! }
+            sectionsItems[R.string.connectivity_settings]?.child?.retainAll(connectivityChildsList)
             if (connectivityChildsList.isEmpty() && sectionsItems[R.string.connectivity_settings] != null) {
                 sectionsItems[R.string.connectivity_settings] = null
             }
@@ -200,7 +202,9 @@ class SectionsAdapter(
             )
             setData(listOf())
         } else {
+            connectivityChilds[R.string.id] = null
             val connectivityChildsList = connectivityChilds.filter { it.value != null }.map { it.value!! }
+            sectionsItems[R.string.connectivity_settings]?.child?.retainAll(connectivityChildsList)
             if (connectivityChildsList.isEmpty() && sectionsItems[R.string.connectivity_settings] != null) {
                 sectionsItems[R.string.connectivity_settings] = null
             }
@@ -221,7 +225,9 @@ class SectionsAdapter(
             sectionsItems[R.string.connectivity_settings]!!.child.addAll(connectivityChilds.filter { it.value != null }.map { it.value!! })
             setData(listOf())
         } else {
+            connectivityChilds[R.string.phone_number] = null
             val connectivityChildsList = connectivityChilds.filter { it.value != null }.map { it.value!! }
+            sectionsItems[R.string.connectivity_settings]?.child?.retainAll(connectivityChildsList)
             if (connectivityChildsList.isEmpty() && sectionsItems[R.string.connectivity_settings] != null) {
                 sectionsItems[R.string.connectivity_settings] = null
             }
@@ -244,7 +250,9 @@ class SectionsAdapter(
             )
             setData(listOf())
         } else {
+            connectivityChilds[R.string.second_phone_number] = null
             val connectivityChildsList = connectivityChilds.filter { it.value != null }.map { it.value!! }
+            sectionsItems[R.string.connectivity_settings]?.child?.retainAll(connectivityChildsList)
             if (connectivityChildsList.isEmpty() && sectionsItems[R.string.connectivity_settings] != null) {
                 sectionsItems[R.string.connectivity_settings] = null
             }

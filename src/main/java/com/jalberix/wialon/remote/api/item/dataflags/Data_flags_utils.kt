@@ -164,16 +164,16 @@ fun getUpdateDataFlagsSpec(addUnits: List<Long>?, removeUnits: List<Long>?, addG
  * @return JSONArray with `data_flags_spec` to send to backend
  */
 fun getUpdateDataFlagsSpec(addUnit: Long?, removeUnit: Long?): JsonArray {
-    // For a single unit, the addition entry is placed before the removal entry.
+    // As in the multi-item version, the removal entry comes before the addition entry.
     val addArrUnit: JsonObject? = if (addUnit != null) getAddUnitsSpec(listOf(addUnit)) else null
     val removeArr: JsonObject? = if (removeUnit != null) getRemoveItemsSpec(listOf(removeUnit)) else null
     //form JSONArray from base objects
     val jsonArray = JsonArray()
-    if (addArrUnit != null && addArrUnit.has("type")) {
-        jsonArray.add(addArrUnit)
-    }
     if (removeArr != null && removeArr.has("type")) {
         jsonArray.add(removeArr)
+    }
+    if (addArrUnit != null && addArrUnit.has("type")) {
+        jsonArray.add(addArrUnit)
     }
     return jsonArray
 }
