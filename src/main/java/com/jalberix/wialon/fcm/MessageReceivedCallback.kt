@@ -11,6 +11,6 @@ internal class MessageReceivedCallback(
      */
     override fun invoke(isPlayedSound: Boolean) {
         if (Features.isNotificationsAvailable)
-            parent.service.getRingtoneId(parent.serverHash.element, parent.userId.element, parent.userName.element)
+            parent.service.getRingtoneId(parent.serverHash, parent.userId, parent.userName)
     }
 }
