@@ -25,7 +25,7 @@ import com.jalberix.wialon.presentation.support.setVisibilityGone
 import com.jalberix.wialon.presentation.support.setVisibilityInvisible
 import com.jalberix.wialon.presentation.support.setVisibilityVisible
 import com.jalberix.wialon.presentation.support.setVisible
-import com.jalberix.wialon.presentation.support._inflate
+import com.jalberix.wialon.presentation.support.inflate
 import com.jalberix.wialon.presentation.support.views.IconImageView
 import com.jalberix.wialon.presentation.support.views.SearchView
 
@@ -159,7 +159,7 @@ class ItemsController<T> : BaseViewStateController<ItemsContract.ContractView, I
     inner class ItemsAdapter : FilterableRecyclerAdapter<ItemsAdapter.ViewHolder, ItemModel>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            return ViewHolder(parent._inflate(R.layout.item_report_object))
+            return ViewHolder(parent.inflate(R.layout.item_report_object))
         }
 
         inner class ViewHolder(private val v: View) : RecyclerView.ViewHolder(v), Bindable<ItemModel> {

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 
-fun ViewGroup._inflate(layoutRes: Int): View = LayoutInflater.from(context).inflate(layoutRes, this, false)
+fun ViewGroup.inflate(layoutRes: Int): View = LayoutInflater.from(context).inflate(layoutRes, this, false)
 
 fun Context.getDimenPx(dimenRes: Int): Int = resources.getDimensionPixelSize(dimenRes)
 

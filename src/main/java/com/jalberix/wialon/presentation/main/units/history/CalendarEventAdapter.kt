@@ -15,7 +15,7 @@ import com.jalberix.wialon.R
 import com.jalberix.wialon.data.utils.ServerTime
 import com.jalberix.wialon.presentation.support.Bindable
 import com.jalberix.wialon.presentation.support.TimeUtils
-import com.jalberix.wialon.presentation.support._inflate
+import com.jalberix.wialon.presentation.support.inflate
 import com.jalberix.wialon.presentation.support.views.ItemLayoutManager
 
 import kotlinx.android.extensions.LayoutContainer
@@ -40,7 +40,7 @@ class CalendarEventAdapter(
     var lockScreen = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return CalendarViewHolder(parent._inflate(R.layout.item_history_date))
+        return CalendarViewHolder(parent.inflate(R.layout.item_history_date))
     }
 
     override fun getItemCount(): Int {

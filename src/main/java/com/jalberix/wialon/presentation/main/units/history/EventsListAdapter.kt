@@ -9,7 +9,7 @@ import com.jalberix.wialon.R
 import com.jalberix.wialon.data.model.TriggerType
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.map.base.entities.EventType
-import com.jalberix.wialon.presentation.support._inflate
+import com.jalberix.wialon.presentation.support.inflate
 import com.jalberix.wialon.presentation.support.setVisibilityGone
 
 /** A day's history events, one row selected; registered events expand and collapse with the chevron. */
@@ -36,7 +36,7 @@ class EventsListAdapter(var itemClickListener: ItemClickListener? = null) :
         if (items[position].type == EventType.REGISTERED_EVENT.value) TYPE_REGISTERED else TYPE_EVENT
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = parent._inflate(R.layout.item_history_registered_event)
+        val view = parent.inflate(R.layout.item_history_registered_event)
         return if (viewType == TYPE_REGISTERED) RegisteredEventsViewHolder(view) else EventViewHolder(view)
     }
 

@@ -9,7 +9,7 @@ import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.model.ProfileFieldModel
 import com.jalberix.wialon.presentation.model.UnitModel
 import com.jalberix.wialon.presentation.support.OnItemClickListener
-import com.jalberix.wialon.presentation.support._inflate
+import com.jalberix.wialon.presentation.support.inflate
 import com.jalberix.wialon.presentation.support.grouprecyclerview.GroupRecyclerAdapter
 
 class SectionsAdapter(
@@ -58,20 +58,20 @@ class SectionsAdapter(
         parentViewGroup: ViewGroup,
         viewType: Int
     ): SectionViewHolder {
-        return SectionViewHolder(parentViewGroup._inflate(R.layout.item_section), onExpandListener)
+        return SectionViewHolder(parentViewGroup.inflate(R.layout.item_section), onExpandListener)
     }
 
     override fun onCreateChildViewHolder(
         childViewGroup: ViewGroup,
         viewType: Int
     ): SectionChildViewHolder {
-        return SectionChildViewHolder(childViewGroup._inflate(R.layout.item_section_child), onItemClickListener)
+        return SectionChildViewHolder(childViewGroup.inflate(R.layout.item_section_child), onItemClickListener)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // view type 2 is the root section item
         return if (viewType == 2) {
-            SectionRootViewHolder(viewGroup._inflate(R.layout.item_section_root), onItemClickListener)
+            SectionRootViewHolder(viewGroup.inflate(R.layout.item_section_root), onItemClickListener)
         } else super.onCreateViewHolder(viewGroup, viewType)
     }
 
