@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.jalberix.wialon.presentation.MainActivity
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -32,7 +31,7 @@ class StartApp : AppTest() {
         val (user, password) = inputs(activity.window.decorView)
         user.setText(login[0])
         password.setText(login.getOrElse(1) { "" })
-        texts(activity.window.decorView).first { it is TextView && it !is EditText && it.text.toString() == "Login" }.performClick()
+        texts(activity.window.decorView).first { it !is EditText && it.text.toString() == "Login" }.performClick()
         val reached = runCatching { waitFor(15_000) { top(activity) == "RootController" } }.isSuccess
         waitFor { true }
         show(activity, if (reached) "after-login" else "login-failed")

@@ -32,7 +32,7 @@ class SingleLoginController : BaseViewStateController<ContractView, Presenter, S
     }
 
     override fun createPresenter(): Presenter {
-        return component.loginPresenter as Presenter
+        return component.loginPresenter
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {

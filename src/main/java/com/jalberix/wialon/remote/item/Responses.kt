@@ -31,8 +31,7 @@ fun parseAvlEventsResponse(response: Response): RemoteResponse<ItemEventsRespons
     }
 
     //parse data
-    val ier = gson.fromJson(je, ItemEventsResponse::class.java)
-    return RemoteResponse<ItemEventsResponse>(ier)
+    return RemoteResponse(gson.fromJson(je, ItemEventsResponse::class.java))
 }
 
 /**
@@ -118,8 +117,7 @@ fun parseUnitStateResponse(response: Response): RemoteResponse<UnitsStateRespons
         units[unitId] = unitState
     }
 
-    val ier = UnitsStateResponse(units)
-    return RemoteResponse<UnitsStateResponse>(ier)
+    return RemoteResponse(UnitsStateResponse(units))
 }
 
 fun parseLoadItemsResponse(response: Response, endpoint: String): RemoteResponse<List<Item>> {
@@ -477,8 +475,7 @@ fun parseEventsResponse(response: Response): RemoteResponse<List<UnitEvent>> {
 
     }
 
-    val ier = events
-    return RemoteResponse<List<UnitEvent>>(ier)
+    return RemoteResponse<List<UnitEvent>>(events)
 }
 
 fun parseHwResponse(response: Response): RemoteResponse<String> {

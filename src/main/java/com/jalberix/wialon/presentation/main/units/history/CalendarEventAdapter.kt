@@ -79,10 +79,10 @@ class CalendarEventAdapter(
         }
 
         val context = recyclerView.context
-        val resources = context.getResources()
+        val resources = context.resources
 
         val centerOffset = resources.getDimension(R.dimen.calendar_element_margin).toInt()
-        val recyclerViewWidth = recyclerView.getWidth()
+        val recyclerViewWidth = recyclerView.width
         val itemWidth = resources.getDimension(R.dimen.calendar_element_width).toInt()
         // Left-edge offset that centres one item. For a width of 1080, an item width of 120 and a
         // margin of 16: 540 - 60 - 16 = 464.

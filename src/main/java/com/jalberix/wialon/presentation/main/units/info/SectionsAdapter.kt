@@ -69,8 +69,7 @@ class SectionsAdapter(
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // view type 2 is the root section item
-        return if (viewType == 2) {
+        return if (viewType == TYPE_ROOT) {
             SectionRootViewHolder(viewGroup.inflate(R.layout.item_section_root), onItemClickListener)
         } else super.onCreateViewHolder(viewGroup, viewType)
     }
