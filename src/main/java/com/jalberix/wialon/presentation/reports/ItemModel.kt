@@ -57,12 +57,12 @@ data class ItemModel(
             }
         }
 
-        fun create(geoFence: GeoFencesGroup): ItemModel {
+        fun create(group: GeoFencesGroup): ItemModel {
             return ItemModel(
-                id = geoFence.geoFencesGroupId,
-                name = geoFence.name,
+                id = group.geoFencesGroupId,
+                name = group.name,
                 itemType = ItemType.GEOFENCES_GROUPS
-            ).apply { this.geoFenceResourceId = geoFence.resourceId }
+            ).apply { this.geoFenceResourceId = group.resourceId }
         }
 
         @JvmField

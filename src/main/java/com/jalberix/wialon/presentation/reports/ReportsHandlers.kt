@@ -10,9 +10,9 @@ import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.e
 import com.jalberix.wialon.presentation.mapper.toPresentation
 
-// Callbacks of ReportsPresenter's use cases. A failure goes to processLErrors while a view is attached.
+// Callbacks of ReportsPresenter's use cases. A failure goes to processErrors while a view is attached.
 
-private fun ReportsPresenter.fail(failure: Failure) = ifViewAttached { processLErrors(it, failure) }
+private fun ReportsPresenter.fail(failure: Failure) = ifViewAttached { processErrors(it, failure) }
 
 /** Analytics results matter to no one; a failure is only logged. */
 open class AnalyticsResultHandler(private val what: String) : (Either<Failure, Unit>) -> Unit {

@@ -123,7 +123,7 @@ class ReportsPresenter @Inject constructor(
      * Access denial has its own message; any other failure counts as the report being shown with
      * no data.
      */
-    fun processLErrors(v: ReportsContract.ContractView, failure: Failure) {
+    fun processErrors(v: ReportsContract.ContractView, failure: Failure) {
         when (failure) {
             is Failure.AccessDeniedFailure -> v.showAccessDeniedFailure()
             else -> {
@@ -285,10 +285,10 @@ class ReportsPresenter @Inject constructor(
      * and the fallback is the first loaded geofence.
      */
     private fun selectFirstGeoFencesOrDoNothing(currentTemplate: TemplateModel, selectedItem: ItemModel?) {
-        val groupsBind = getBindGeoFence(geoFences, currentTemplate)
-        val firstItem = groupsBind?.firstOrNull() ?: geoFences?.firstOrNull()
+        val geoFencesBind = getBindGeoFence(geoFences, currentTemplate)
+        val firstItem = geoFencesBind?.firstOrNull() ?: geoFences?.firstOrNull()
         when {
-            groupsBind.isNullOrEmpty() -> {
+            geoFencesBind.isNullOrEmpty() -> {
                 if (selectedItem == null) {
                     if (firstItem == null) {
                         ifViewAttached { it.showNoItem(ItemType.GEOFENCES) }
@@ -297,7 +297,7 @@ class ReportsPresenter @Inject constructor(
                     }
                 }
             }
-            groupsBind.any { it.id == selectedItem?.id } -> {}
+            geoFencesBind.any { it.id == selectedItem?.id } -> {}
             else -> {
                 if (firstItem == null) {
                     ifViewAttached { it.showNoItem(ItemType.GEOFENCES) }
@@ -381,9 +381,9 @@ class ReportsPresenter @Inject constructor(
     private fun getBindGeoFencesGroup(items: List<ItemModel>?, template: TemplateModel?) = items?.filter {
         template?.geoFencesGroupBinding?.any { binding ->
             val resourceId = binding.split("_").getOrNull(0)?.toLong()
-            val geoFenceId = binding.split("_").getOrNull(1)?.toLong()
+            val groupId = binding.split("_").getOrNull(1)?.toLong()
             resourceId == it.geoFenceResourceId
-                    && geoFenceId == it.id
+                    && groupId == it.id
         } == true
     }
 
@@ -422,8 +422,8 @@ class ReportsPresenter @Inject constructor(
                 // Unlike units and groups, geofence types do not fall back to the first loaded
                 // item when nothing is bound; the view is told there is no item.
                 ItemType.GEOFENCES -> {
-                    val unitBind = getBindGeoFence(geoFences, firstTemplate)
-                    val item = unitBind?.firstOrNull()
+                    val geoFenceBind = getBindGeoFence(geoFences, firstTemplate)
+                    val item = geoFenceBind?.firstOrNull()
                     if (item == null) {
                         ifViewAttached { it.showNoItem(ItemType.GEOFENCES) }
                     } else {

@@ -219,9 +219,9 @@ fun parseReportTemplate(gson: Gson, je: JsonElement?): List<ReportTemplateModel>
     return if (je is JsonObject && je.has("rep") && je.has("id")) {
         val templates = mutableListOf<ReportTemplateModel>()
 
-        for (jeZoneEntry in je.asJsonObject.get("rep").asJsonObject.entrySet()) {
+        for (jeTemplateEntry in je.asJsonObject.get("rep").asJsonObject.entrySet()) {
             val r =
-                gson.fromJson(jeZoneEntry.value, ReportTemplateModel::class.java)
+                gson.fromJson(jeTemplateEntry.value, ReportTemplateModel::class.java)
             r.resourceId = je.asJsonObject.get("id").asLong
             templates.add(r)
         }
@@ -278,9 +278,9 @@ fun parseGeoFencesGroups(je: JsonElement?, resourceId: Long? = null): List<GeoFe
 
         val groups = arrayListOf<GeoFencesGroup>()
 
-        for (jeZoneEntry in je.asJsonObject.get("zg").asJsonObject.entrySet()) {
+        for (jeGroupEntry in je.asJsonObject.get("zg").asJsonObject.entrySet()) {
             val gf =
-                GsonBuilder().disableHtmlEscaping().create().fromJson(jeZoneEntry.value, GeoFencesGroup::class.java)
+                GsonBuilder().disableHtmlEscaping().create().fromJson(jeGroupEntry.value, GeoFencesGroup::class.java)
             gf.resourceId = rId
             groups.add(gf)
         }
@@ -302,13 +302,13 @@ fun parseGetAddressResponse(response: Response): RemoteResponse<List<String>> {
     }
 
     val ja = je!!.asJsonArray
-    val groups = mutableListOf<String>()
+    val addresses = mutableListOf<String>()
 
     ja.forEach {
-        groups.add(it.asString)
+        addresses.add(it.asString)
     }
 
-    return RemoteResponse(groups)
+    return RemoteResponse(addresses)
 }
 
 fun parseEventsResponse(response: Response): RemoteResponse<List<UnitEvent>> {
