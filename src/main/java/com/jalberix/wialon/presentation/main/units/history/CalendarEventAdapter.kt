@@ -146,22 +146,22 @@ class CalendarEventAdapter(
 
             val calendarStyleBuilder = SpannableStringBuilder()
 
-            val currentDayWeekColor = if (isCurrent) R.style.Roboto11spWhite else R.style.Roboto11spBlackAlpha50
-            val currentDayColor = if (isCurrent) R.style.Roboto16spMediumWhite else R.style.Roboto16spMediumBlack
-            val currentMonthColor = if (isCurrent) R.style.Roboto13spWhite else R.style.Roboto13spBlack
+            val currentDayWeekStyle = if (isCurrent) R.style.Roboto11spWhite else R.style.Roboto11spBlackAlpha50
+            val currentDayStyle = if (isCurrent) R.style.Roboto16spMediumWhite else R.style.Roboto16spMediumBlack
+            val currentMonthStyle = if (isCurrent) R.style.Roboto13spWhite else R.style.Roboto13spBlack
 
-            val weekDayDotText = SpannableString("$weekDay\n").apply {
-                setSpan(TextAppearanceSpan(context, currentDayWeekColor), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            val weekDayText = SpannableString("$weekDay\n").apply {
+                setSpan(TextAppearanceSpan(context, currentDayWeekStyle), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             }
-            calendarStyleBuilder.append(weekDayDotText)
-            val dayDotText = SpannableString(day).apply {
-                setSpan(TextAppearanceSpan(context, currentDayColor), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            calendarStyleBuilder.append(weekDayText)
+            val dayText = SpannableString(day).apply {
+                setSpan(TextAppearanceSpan(context, currentDayStyle), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             }
-            calendarStyleBuilder.append(dayDotText)
-            val monthDotText = SpannableString(" $month").apply {
-                setSpan(TextAppearanceSpan(context, currentMonthColor), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            calendarStyleBuilder.append(dayText)
+            val monthText = SpannableString(" $month").apply {
+                setSpan(TextAppearanceSpan(context, currentMonthStyle), 0, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             }
-            calendarStyleBuilder.append(monthDotText)
+            calendarStyleBuilder.append(monthText)
             return calendarStyleBuilder
         }
     }

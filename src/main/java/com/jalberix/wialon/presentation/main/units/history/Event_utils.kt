@@ -38,31 +38,31 @@ fun createEventMarkerBitmap(context: Context, e: UnitEvent): Bitmap {
  * Compares the nullable trigger string against each TriggerType value; null or any unmatched
  * string falls through to the general notification pin, so this function always yields a marker.
  */
-fun createRegisteredEventMarkerBitmap(context: Context, e: String?): Bitmap {
+fun createRegisteredEventMarkerBitmap(context: Context, triggerType: String?): Bitmap {
     val resId = when {
-        e == TriggerType.AVL_TRIGGER_DRIVER.value -> R.drawable.ic_pin_driver
-        e == TriggerType.AVL_TRIGGER_TRAILER.value -> R.drawable.ic_pin_trailer
-        e == TriggerType.AVL_TRIGGER_GEOZONE.value -> R.drawable.ic_pin_geozone
+        triggerType == TriggerType.AVL_TRIGGER_DRIVER.value -> R.drawable.ic_pin_driver
+        triggerType == TriggerType.AVL_TRIGGER_TRAILER.value -> R.drawable.ic_pin_trailer
+        triggerType == TriggerType.AVL_TRIGGER_GEOZONE.value -> R.drawable.ic_pin_geozone
         // Both speed trigger kinds share one pin; the same pairing is kept in toIconRes and
         // toStringRes below, so keep the three in step when splitting them.
-        e == TriggerType.AVL_TRIGGER_SPEED.value
-                || e == TriggerType.AVL_TRIGGER_SPEED_GIS.value -> R.drawable.ic_pin_speed
-        e == TriggerType.AVL_TRIGGER_ALARM.value -> R.drawable.ic_pin_sos
-        e == TriggerType.AVL_TRIGGER_DIGITAL_INPUT.value -> R.drawable.ic_pin_digital_input
-        e == TriggerType.AVL_TRIGGER_MSG_PARAM.value -> R.drawable.ic_pin_settings_message
-        e == TriggerType.AVL_TRIGGER_SENSOR_VALUE.value -> R.drawable.ic_pin_sensor
-        e == TriggerType.AVL_TRIGGER_OUTAGE.value -> R.drawable.ic_pin_no_connect
-        e == TriggerType.AVL_TRIGGER_SMS.value -> R.drawable.ic_pin_sms
-        e == TriggerType.AVL_TRIGGER_INTERPOSITION.value -> R.drawable.ic_pin_interposition
-        e == TriggerType.AVL_TRIGGER_MESSAGES_COUNTER.value -> R.drawable.ic_pin_max
-        e == TriggerType.AVL_TRIGGER_ADDRESS.value -> R.drawable.ic_pin_address
-        e == TriggerType.AVL_TRIGGER_FUEL_FILLING.value -> R.drawable.ic_pin_fuel
-        e == TriggerType.AVL_TRIGGER_FUEL_THEFT.value -> R.drawable.ic_pin_theft
-        e == TriggerType.AVL_TRIGGER_TAG.value -> R.drawable.ic_pin_passengers
-        e == TriggerType.AVL_TRIGGER_TAG_ALARM.value -> R.drawable.ic_pin_tag_alarm
-        e == TriggerType.AVL_TRIGGER_SERVICE_INTERVALS.value -> R.drawable.ic_pin_settings
-        e == TriggerType.AVL_TRIGGER_ROUTE_CONTROL.value -> R.drawable.ic_pin_map
-        e == TriggerType.AVL_TRIGGER_IDLING.value -> R.drawable.ic_pin_idling
+        triggerType == TriggerType.AVL_TRIGGER_SPEED.value
+                || triggerType == TriggerType.AVL_TRIGGER_SPEED_GIS.value -> R.drawable.ic_pin_speed
+        triggerType == TriggerType.AVL_TRIGGER_ALARM.value -> R.drawable.ic_pin_sos
+        triggerType == TriggerType.AVL_TRIGGER_DIGITAL_INPUT.value -> R.drawable.ic_pin_digital_input
+        triggerType == TriggerType.AVL_TRIGGER_MSG_PARAM.value -> R.drawable.ic_pin_settings_message
+        triggerType == TriggerType.AVL_TRIGGER_SENSOR_VALUE.value -> R.drawable.ic_pin_sensor
+        triggerType == TriggerType.AVL_TRIGGER_OUTAGE.value -> R.drawable.ic_pin_no_connect
+        triggerType == TriggerType.AVL_TRIGGER_SMS.value -> R.drawable.ic_pin_sms
+        triggerType == TriggerType.AVL_TRIGGER_INTERPOSITION.value -> R.drawable.ic_pin_interposition
+        triggerType == TriggerType.AVL_TRIGGER_MESSAGES_COUNTER.value -> R.drawable.ic_pin_max
+        triggerType == TriggerType.AVL_TRIGGER_ADDRESS.value -> R.drawable.ic_pin_address
+        triggerType == TriggerType.AVL_TRIGGER_FUEL_FILLING.value -> R.drawable.ic_pin_fuel
+        triggerType == TriggerType.AVL_TRIGGER_FUEL_THEFT.value -> R.drawable.ic_pin_theft
+        triggerType == TriggerType.AVL_TRIGGER_TAG.value -> R.drawable.ic_pin_passengers
+        triggerType == TriggerType.AVL_TRIGGER_TAG_ALARM.value -> R.drawable.ic_pin_tag_alarm
+        triggerType == TriggerType.AVL_TRIGGER_SERVICE_INTERVALS.value -> R.drawable.ic_pin_settings
+        triggerType == TriggerType.AVL_TRIGGER_ROUTE_CONTROL.value -> R.drawable.ic_pin_map
+        triggerType == TriggerType.AVL_TRIGGER_IDLING.value -> R.drawable.ic_pin_idling
         else -> R.drawable.ic_pin_ntf_event_general
     }
 

@@ -38,9 +38,9 @@ class HistoryController(args: Bundle) : Controller(args), OnCalendarItemClickLis
         view.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { router.handleBack() }
         val strip = view.findViewById<RecyclerView>(R.id.daysRecyclerView)
         strip.layoutManager = ItemLayoutManager(view.context)
-        val calendar = CalendarEventAdapter(strip, this)
-        strip.adapter = calendar
-        calendarAdapter = calendar
+        val daysAdapter = CalendarEventAdapter(strip, this)
+        strip.adapter = daysAdapter
+        calendarAdapter = daysAdapter
         eventsAdapter = EventsListAdapter().also {
             view.findViewById<RecyclerView>(R.id.eventsRecyclerView).apply {
                 layoutManager = LinearLayoutManager(context)
@@ -48,11 +48,11 @@ class HistoryController(args: Bundle) : Controller(args), OnCalendarItemClickLis
             }
         }
         GetServerTimeWithZone(component.sessionRepository).execute { result ->
-            if (calendarAdapter !== calendar) return@execute
+            if (calendarAdapter !== daysAdapter) return@execute
             result.either({ showEmpty(R.string.load_failed) }, { now ->
                 days = (0 until DAYS).map { Calendar(TimeUtils.dayStart(now, -it)) }
-                calendar.setData(days)
-                calendar.selectDay(-selectedDay)
+                daysAdapter.setData(days)
+                daysAdapter.selectDay(-selectedDay)
                 loadDay(days[selectedDay])
             })
         }
@@ -83,8 +83,8 @@ class HistoryController(args: Bundle) : Controller(args), OnCalendarItemClickLis
             eventsAdapter?.setData(events.orEmpty())
             val map = view.findViewById<MapView>(R.id.mapView)
             map.clear()
-            events.orEmpty().forEach { e ->
-                if (e.lat != null && e.lon != null) map.addMarker(e.lat, e.lon, createEventMarkerBitmap(view.context, e))
+            events.orEmpty().forEach { event ->
+                if (event.lat != null && event.lon != null) map.addMarker(event.lat, event.lon, createEventMarkerBitmap(view.context, event))
             }
             if (events.isNullOrEmpty()) showEmpty(if (events == null) R.string.load_failed else R.string.no_events)
             else setVisible(false, view.findViewById(R.id.noEventsTextView))
