@@ -25,7 +25,7 @@ class SingleLoginController : BaseViewStateController<ContractView, Presenter, S
     /**
      * Set only by tryLogin and never cleared, so every later attach calls login() again.
      */
-    private var isRestored: Boolean = false
+    private var isLoginRequested: Boolean = false
 
     override fun createViewState(): SingleLoginViewState {
         return SingleLoginViewState()
@@ -66,7 +66,7 @@ class SingleLoginController : BaseViewStateController<ContractView, Presenter, S
 
         // onAttach runs on every attach, not just the first, so once the flag is set the hand-off
         // repeats each time the view comes back.
-        if (isRestored) {
+        if (isLoginRequested) {
             login()
         }
     }
@@ -84,7 +84,7 @@ class SingleLoginController : BaseViewStateController<ContractView, Presenter, S
 
     override fun tryLogin() {
         // Only sets the flag. The actual login waits for the next onAttach.
-        isRestored = true
+        isLoginRequested = true
     }
 
     override fun onAccountNotAdded() {

@@ -36,15 +36,15 @@ class EventsDataRepository(
             addProperty("flags", RESOURCE_UPDATE_DATA_FLAGS)
             addProperty("mode", 1)
         })
-        apply(batchRemote.updateDataFlagsAndPoll(spec))
+        applyResponse(batchRemote.updateDataFlagsAndPoll(spec))
         session.trackedUnits = units
         session.trackedGroups = groups
     }
 
-    override fun pollEvents(): Set<Event> = apply(eventsRemote.poll())
+    override fun pollEvents(): Set<Event> = applyResponse(eventsRemote.poll())
 
     /** Caches the changed units and follows the server clock. */
-    private fun apply(response: ItemEventsResponse): Set<Event> {
+    private fun applyResponse(response: ItemEventsResponse): Set<Event> {
         if (response.time > 0) session.serverTimeOffset = response.time * 1000 - System.currentTimeMillis()
         val items = response.events.mapNotNull { it.item }
         val units = items.filter { it.type == ItemType.AVL_UNIT.value }

@@ -9,7 +9,7 @@ import com.jalberix.wialon.domain.repository.ExpirationInfoRepository
 class ExpirationInfoDataRepository(
     private val localSession: SessionLocal,
     private val localSettings: AppSettingsLocal,
-    private val localExpiration: ExpirationLocal,
+    private val expirationLocal: ExpirationLocal,
     private val remote: ExpirationRemote,
     private val eventObservable: EventObservable
 ) : ExpirationInfoRepository {
@@ -24,13 +24,13 @@ class ExpirationInfoDataRepository(
     private fun load(): ExpirationLocal {
         val data = remote.getExpiration()
         val account = data.accountExpiration?.times(1000)
-        val changed = localExpiration.checkedAt != 0L && account != localExpiration.accountExpiration
-        localExpiration.accountExpiration = account
-        localExpiration.localExpiration = data.localExpiration?.times(1000)
-        localExpiration.checkedAt = data.serverTime.takeIf { it > 0 }?.times(1000) ?: System.currentTimeMillis()
+        val changed = expirationLocal.checkedAt != 0L && account != expirationLocal.accountExpiration
+        expirationLocal.accountExpiration = account
+        expirationLocal.localExpiration = data.localExpiration?.times(1000)
+        expirationLocal.checkedAt = data.serverTime.takeIf { it > 0 }?.times(1000) ?: System.currentTimeMillis()
         localSession.accountExpiration = account
-        localSession.localExpiration = localExpiration.localExpiration
+        localSession.localExpiration = expirationLocal.localExpiration
         if (changed) eventObservable.notify(Event.ACCOUNT_EXPIRATION_UPDATE)
-        return localExpiration
+        return expirationLocal
     }
 }
