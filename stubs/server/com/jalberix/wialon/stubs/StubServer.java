@@ -34,7 +34,7 @@ public final class StubServer {
 
     record Msg(long t, double lat, double lon, int speed, int course, int alt, int sats, JsonObject params) {}
 
-    record Seg(boolean trip, Msg a, long end, double km, int maxSpeed) {}
+    record Seg(boolean trip, Msg start, long end, double km, int maxSpeed) {}
 
     static final class Session {
         final JsonObject user;
@@ -96,10 +96,10 @@ public final class StubServer {
     /** Appends a message to a unit now (its last one's params, [params] set over them); tracking sessions see it in their next poll. */
     public synchronized void addMessage(long unitId, double lat, double lon, int speed, Map<String, Number> params) {
         List<Msg> ms = messages.get(unitId);
-        Msg p = ms.get(ms.size() - 1);
-        JsonObject ps = p.params().deepCopy();
+        Msg last = ms.get(ms.size() - 1);
+        JsonObject ps = last.params().deepCopy();
         params.forEach(ps::addProperty);
-        ms.add(new Msg(now(), lat, lon, speed, p.course(), p.alt(), p.sats(), ps));
+        ms.add(new Msg(now(), lat, lon, speed, last.course(), last.alt(), last.sats(), ps));
         for (Session s : sessions.values()) if (s.flags.containsKey(unitId)) s.dirty.add(unitId);
     }
 
@@ -458,10 +458,10 @@ public final class StubServer {
     private JsonArray history(JsonObject u, long from, long to) {
         List<JsonObject> events = new ArrayList<>();
         List<Msg> ms = between(id(u), from, to);
-        for (Seg g : segments(ms, Math.min(to, now()))) {
-            events.add(obj("type", g.trip() ? "trip" : "parking", "name", g.trip() ? "Trip" : "Parking",
-                    "value", g.trip() ? num(g.km()) + " km, max " + g.maxSpeed() + " km/h" : duration(g.end() - g.a().t()),
-                    "from", g.a().t(), "lat", g.a().lat(), "lon", g.a().lon()));
+        for (Seg seg : segments(ms, Math.min(to, now()))) {
+            events.add(obj("type", seg.trip() ? "trip" : "parking", "name", seg.trip() ? "Trip" : "Parking",
+                    "value", seg.trip() ? num(seg.km()) + " km, max " + seg.maxSpeed() + " km/h" : duration(seg.end() - seg.start().t()),
+                    "from", seg.start().t(), "lat", seg.start().lat(), "lon", seg.start().lon()));
         }
         for (JsonElement e : u.getAsJsonArray("events")) {
             JsonObject ev = e.getAsJsonObject();
@@ -535,10 +535,10 @@ public final class StubServer {
             if (zone != null) ms = ms.stream().filter(m -> m.lat() >= dbl(zone, "minY") && m.lat() <= dbl(zone, "maxY")
                     && m.lon() >= dbl(zone, "minX") && m.lon() <= dbl(zone, "maxX")).toList();
             if (trips) {
-                for (Seg g : segments(ms, to))
-                    if (g.trip()) {
+                for (Seg seg : segments(ms, to))
+                    if (seg.trip()) {
                         n++;
-                        rows.append(row(str(u, "name"), time(g.a().t()), time(g.end()), num(g.km()), g.maxSpeed()));
+                        rows.append(row(str(u, "name"), time(seg.start().t()), time(seg.end()), num(seg.km()), seg.maxSpeed()));
                     }
             } else if (!ms.isEmpty()) {
                 n++;
